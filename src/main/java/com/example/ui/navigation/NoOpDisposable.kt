@@ -1,0 +1,11 @@
+package com.example.ui.navigation
+
+import androidx.compose.runtime.DisposableEffectResult
+
+/** No-op [DisposableEffectResult] for effects without cleanup work. */
+private class NoOpDisposable : DisposableEffectResult {
+    /**
+     * Empty body: this effect has no state to undo on disposal.
+     */
+    override fun dispose() {}
+}

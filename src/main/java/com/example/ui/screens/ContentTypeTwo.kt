@@ -1,0 +1,11 @@
+package com.example.ui.screens
+
+/**
+ * Looks up the item at index, then asks contentType; null passes through.
+ */
+class ContentTypeTwo(
+    private val contentType: (Any?) -> Any?,
+    private val items: List<out Any?>,
+) : (Int) -> Any? {
+    override fun invoke(index: Int): Any? = contentType(items.get(index))
+}

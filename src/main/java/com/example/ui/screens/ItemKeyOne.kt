@@ -1,0 +1,11 @@
+package com.example.ui.screens
+
+/**
+ * Index-to-key adapter; an index outside items throws IndexOutOfBoundsException.
+ */
+class ItemKeyOne(
+    private val key: (Any?) -> Any,
+    private val items: List<out Any?>,
+) : (Int) -> Any {
+    override fun invoke(index: Int): Any = key(items.get(index))
+}

@@ -1,0 +1,11 @@
+package com.example.ui.screens
+
+/**
+ * Same adapter as ItemKeyOne; the key function must return non-null.
+ */
+class ItemKeyTwo(
+    private val key: (Any?) -> Any,
+    private val items: List<out Any?>,
+) : (Int) -> Any {
+    override fun invoke(index: Int): Any = key(items.get(index))
+}

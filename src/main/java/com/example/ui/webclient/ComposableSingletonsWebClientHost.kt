@@ -1,0 +1,58 @@
+package com.example.ui.webclient
+
+import androidx.compose.foundation.layout.RowScope
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.Close
+import androidx.compose.material.icons.filled.FullscreenExit
+import androidx.compose.material3.Icon
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.res.stringResource
+
+import com.example.R
+import com.example.ui.theme.arcticCyan
+import com.example.ui.theme.glacialVoid
+
+/**
+ * Each lambda is created once, on first use of the object, so callers get the same instance on
+ * every recomposition.
+ */
+internal object ComposableSingletonsWebClientHost {
+  /**
+   * The RowScope receiver fits Row-based slots such as Material3 button content.
+   */
+  val lambda1: @Composable RowScope.() -> Unit = {
+      Text(
+          text = "Hide",
+          style = MaterialTheme.typography.labelSmall,
+          color = arcticCyan
+      )
+  }
+
+  val lambda2: @Composable () -> Unit = {
+      Icon(
+          imageVector = Icons.Filled.Close,
+          contentDescription = "Cancel right-click mode",
+          tint = MaterialTheme.colorScheme.onSurfaceVariant
+      )
+  }
+
+  /**
+   * This reuses the HUD's enter-fullscreen description, so both icons announce the same label.
+   */
+  val lambda3: @Composable () -> Unit = {
+      Icon(
+          imageVector = Icons.Filled.FullscreenExit,
+          contentDescription = stringResource(R.string.cd_fullscreen_toggle)
+      )
+  }
+
+  val lambda4: @Composable RowScope.() -> Unit = {
+      Text("Retry WebClient", color = glacialVoid)
+  }
+
+  val lambda5: @Composable RowScope.() -> Unit = {
+      Text("Open Browser")
+  }
+}
