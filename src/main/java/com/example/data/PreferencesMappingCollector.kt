@@ -17,13 +17,13 @@ internal class PreferencesMappingCollector(
                 clientUrl = prefs[Keys.CLIENT_URL].let { stored ->
                     if (stored.isNullOrBlank()) "https://game.example/webclient" else stored
                 },
-                useDesktopUserAgent = prefs[Keys.DESKTOP_USER_AGENT] ?: false,
+                desktopUserAgent = prefs[Keys.DESKTOP_USER_AGENT] ?: false,
                 keepScreenAwake = prefs[Keys.KEEP_SCREEN_AWAKE] ?: true,
-                orientation = prefs[Keys.ORIENTATION_MODE].let { raw ->
+                orientationMode = prefs[Keys.ORIENTATION_MODE].let { raw ->
                     OrientationMode.entries.firstOrNull { it.name == raw } ?: OrientationMode.AUTO
                 },
                 showVirtualControls = prefs[Keys.SHOW_VIRTUAL_CONTROLS] ?: true,
-                controlsOpacity = (prefs[Keys.VIRTUAL_CONTROLS_OPACITY] ?: 0.88f).coerceIn(0.35f, 1f),
+                virtualControlsOpacity = (prefs[Keys.VIRTUAL_CONTROLS_OPACITY] ?: 0.88f).coerceIn(0.35f, 1f),
                 autoLaunchClient = prefs[Keys.AUTO_LAUNCH_CLIENT] ?: false,
                 immersiveByDefault = prefs[Keys.IMMERSIVE_BY_DEFAULT] ?: false,
                 autoReconnectOnDrop = prefs[Keys.AUTO_RECONNECT_ON_DROP] ?: true,

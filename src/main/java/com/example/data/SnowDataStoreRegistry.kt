@@ -9,7 +9,7 @@ import androidx.datastore.preferences.preferencesDataStoreFile
 
 import java.util.concurrent.ConcurrentHashMap
 
-private object SnowDataStoreRegistry {
+internal object SnowDataStoreRegistry {
 
     /**
      * Keyed by canonical file path so each prefs file gets exactly one DataStore instance.

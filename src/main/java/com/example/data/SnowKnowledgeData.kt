@@ -29,7 +29,7 @@ object SnowKnowledgeData {
 
     /**
      * Command text is stored verbatim, including the trailing space on "::ref " and "::yell ".
-     * Code that compares or concatenates these strings sees that space. requiresArgument is set on
+     * Code that compares or concatenates these strings sees that space. acceptsArgument is set on
      * ::drops, ::ref and ::yell only. Every other entry falls back to the default.
      */
     val commands: List<SnowCommand> = listOf(
@@ -140,7 +140,7 @@ object SnowKnowledgeData {
             title = "Drop Table Lookup",
             description = "Search NPC drop rates and custom loot tables directly inside the client.",
             category = CommandCategory.COMBAT,
-            requiresArgument = true
+            acceptsArgument = true
         ),
         SnowCommand(
             command = "::bank",
@@ -159,7 +159,7 @@ object SnowKnowledgeData {
             title = "Referral Bonus",
             description = "Enter or share a player referral code to claim starter bonus kits.",
             category = CommandCategory.UTILITY,
-            requiresArgument = true
+            acceptsArgument = true
         ),
         SnowCommand(
             command = "::hiscores",
@@ -190,7 +190,7 @@ object SnowKnowledgeData {
             title = "Server Yell",
             description = "Broadcast a global message to active players across SnowScape.",
             category = CommandCategory.UTILITY,
-            requiresArgument = true
+            acceptsArgument = true
         ),
         SnowCommand(
             command = "::empty",

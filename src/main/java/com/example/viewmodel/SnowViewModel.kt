@@ -78,7 +78,7 @@ class SnowViewModel(application: Application) : AndroidViewModel(application) {
     private val _serverStatus = MutableStateFlow<ServerStatusUiState>(ServerStatusUiState.Checking)
     val serverStatus: StateFlow<ServerStatusUiState> = _serverStatus.asStateFlow()
 
-    private val _webState = MutableStateFlow(WebClientRuntimeState())
+    internal val _webState = MutableStateFlow(WebClientRuntimeState())
     val webState: StateFlow<WebClientRuntimeState> = _webState.asStateFlow()
 
     /**
@@ -106,20 +106,9 @@ class SnowViewModel(application: Application) : AndroidViewModel(application) {
         preferences,
         MutableStateFlow(SnowKnowledgeData.commands)
     ) { prefs, defaultCommands ->
-        val custom = prefs.customCommands.mapIndexed { index, cmd ->
-            val displayCmd = if (cmd.startsWith("::")) cmd else "::$cmd"
-            SnowCommand(
-                command = displayCmd,
-                category = CommandCategory.CUSTOM,
-                serverVersion = "Custom",
-                description = "Your staff-verified macro key. Tap GO to send directly to the world.",
-                tags = "custom macro staff user",
-                id = 9000 + index
-            )
-        }
         // Custom commands come before the defaults. This ordering also decides which commands fill
         // quickHudCommands.
-        custom + defaultCommands
+        allGuideCommands(prefs, defaultCommands)
     }.stateIn(
         scope = viewModelScope,
         started = SharingStarted.WhileSubscribed(5000),
@@ -130,18 +119,7 @@ class SnowViewModel(application: Application) : AndroidViewModel(application) {
         _codexFilter,
         allGuideCommands
     ) { filter, commands ->
-        commands.filter { cmd ->
-            val categoryMatch = filter.category == CommandCategory.ALL || cmd.category == filter.category
-            // A blank query matches everything. Otherwise the match is a case-insensitive
-            // substring test on command, description or tags.
-            val queryMatch = if (filter.query.isBlank()) true else {
-                val q = filter.query.lowercase()
-                cmd.command.lowercase().contains(q) ||
-                cmd.description.lowercase().contains(q) ||
-                cmd.tags.lowercase().contains(q)
-            }
-            categoryMatch && queryMatch
-        }
+        filteredCommands(filter, commands)
     }.stateIn(
         scope = viewModelScope,
         started = SharingStarted.WhileSubscribed(5000),
@@ -152,8 +130,7 @@ class SnowViewModel(application: Application) : AndroidViewModel(application) {
         preferences,
         allGuideCommands
     ) { prefs, allCommands ->
-        val pinned = allCommands.filter { it.command in prefs.pinnedCommands }
-        (pinned + allCommands.take(6)).distinctBy { it.command.lowercase() }
+        quickHudCommands(prefs, allCommands)
     }.stateIn(
         scope = viewModelScope,
         started = SharingStarted.WhileSubscribed(5000),
@@ -167,7 +144,7 @@ class SnowViewModel(application: Application) : AndroidViewModel(application) {
 
     private fun observeNetworkConnectivity() {
         viewModelScope.launch {
-            networkMonitor.isConnectedFlow()
+            networkMonitor.isConnectedFlow
                 .collect { connected -> handleConnectivityChange(connected) }
         }
     }
@@ -186,8 +163,8 @@ class SnowViewModel(application: Application) : AndroidViewModel(application) {
                 )
             }
             _serverStatus.value = ServerStatusUiState.Offline(
-                detail = "No network",
-                url = preferences.value.clientUrl
+                reason = "No network",
+                targetUrl = preferences.value.clientUrl
             )
         } else {
             // This must be read before the flag is cleared below. A main-frame error recorded
@@ -295,10 +272,7 @@ class SnowViewModel(application: Application) : AndroidViewModel(application) {
         // retryAttempt 0 to 3, and stays 16000 from then on. The coerce call only guards that
         // ceiling.
         val backoffMs = (2000L shl minOf(retryAttempt, 3)).coerceAtMost(16000L)
-        retryJob = viewModelScope.launch {
-            delay(backoffMs)
-            triggerReconnectAttempt()
-        }
+        retryJob = viewModelScope.launch { scheduleBackoffReconnect(backoffMs) }
     }
 
     /**
@@ -356,6 +330,10 @@ class SnowViewModel(application: Application) : AndroidViewModel(application) {
 
     fun toggleControlsPanel() {
         _webState.update { it.copy(isControlsPanelOpen = !it.isControlsPanelOpen) }
+    }
+
+    fun setControlsPanelCollapsed(collapsed: Boolean) {
+        _webState.update { it.copy(isControlsPanelOpen = !collapsed) }
     }
 
     fun toggleCommandDrawer() {
@@ -421,8 +399,8 @@ class SnowViewModel(application: Application) : AndroidViewModel(application) {
         viewModelScope.launch {
             prefsRepo.recordVoteWithStreak(
                 nowMs = nowMs,
-                todayDateKey = SeasonalAtmosphereResolver.todayDateKey(),
-                yesterdayDateKey = SeasonalAtmosphereResolver.yesterdayDateKey()
+                todayKey = SeasonalAtmosphereResolver.todayDateKey(),
+                yesterdayKey = SeasonalAtmosphereResolver.yesterdayDateKey()
             )
         }
     }
@@ -430,7 +408,7 @@ class SnowViewModel(application: Application) : AndroidViewModel(application) {
     fun markDailyClaimedToday() {
         viewModelScope.launch {
             prefsRepo.markDailyClaimed(
-                dateKey = SeasonalAtmosphereResolver.todayDateKey()
+                todayKey = SeasonalAtmosphereResolver.todayDateKey()
             )
             showBanner("Daily Best Key logged — running ::daily")
         }
@@ -527,7 +505,7 @@ class SnowViewModel(application: Application) : AndroidViewModel(application) {
     fun resetToRecommendedSettings() {
         viewModelScope.launch {
             prefsRepo.resetToRecommended()
-            refreshServerStatus("https://game-portal.example/webclient")
+            refreshServerStatus(ClientPreferences.DEFAULT_WEBCLIENT_URL)
             showBanner("Restored automatic SnowRSPS setup")
         }
     }
@@ -537,7 +515,7 @@ class SnowViewModel(application: Application) : AndroidViewModel(application) {
     }
 
     fun setCodexCategory(category: CommandCategory) {
-        _codexFilter.update { it.copy(category = category) }
+        _codexFilter.update { it.copy(selectedCategory = category) }
     }
 
     override fun onCleared() {
@@ -556,37 +534,37 @@ class SnowViewModel(application: Application) : AndroidViewModel(application) {
                 MilestoneBadge(
                     id = "first_frost",
                     title = "First Frost",
-                    description = "Launch a SnowRSPS session",
+                    subtitle = "Launch a SnowRSPS session",
                     unlocked = prefs.totalSessions >= 1
                 ),
                 MilestoneBadge(
                     id = "frozen_grinder",
                     title = "Frozen Grinder",
-                    description = "Play 30+ mins in-app",
+                    subtitle = "Play 30+ mins in-app",
                     unlocked = prefs.totalPlaySeconds >= 1800
                 ),
                 MilestoneBadge(
                     id = "citadel_veteran",
                     title = "Citadel Veteran",
-                    description = "Complete 10+ sessions",
+                    subtitle = "Complete 10+ sessions",
                     unlocked = prefs.totalSessions >= 10
                 ),
                 MilestoneBadge(
                     id = "streak_keeper",
                     title = "Streak Keeper",
-                    description = "Build a 3-day vote streak",
+                    subtitle = "Build a 3-day vote streak",
                     unlocked = prefs.voteStreakDays >= 3
                 ),
                 MilestoneBadge(
                     id = "daily_grinder",
                     title = "Key Collector",
-                    description = "Claim 3+ daily Best Keys",
+                    subtitle = "Claim 3+ daily Best Keys",
                     unlocked = prefs.dailyClaimCount >= 3
                 ),
                 MilestoneBadge(
                     id = "macro_architect",
                     title = "Macro Architect",
-                    description = "Save a custom ::command",
+                    subtitle = "Save a custom ::command",
                     unlocked = prefs.customCommands.isNotEmpty()
                 )
             )

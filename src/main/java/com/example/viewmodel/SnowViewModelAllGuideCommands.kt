@@ -19,7 +19,6 @@ internal suspend fun allGuideCommands(
                 title = "Custom Player Macro",
                 description = "Saved by you for instant one-tap injection inside SnowRSPS.",
                 category = CommandCategory.UTILITY,
-                isRisky = false,
             )
         }
     // Custom macros come first.
