@@ -9,9 +9,9 @@ import com.example.data.SnowCommand
 class BossWarpItem(
     private val items: List<SnowBossWarp>,
     private val onInjectAndPlay: (SnowCommand) -> Unit,
-) : @Composable LazyItemScope.(Int) -> Unit {
+) {
     @Composable
-    override fun invoke(scope: LazyItemScope, index: Int) {
+    operator fun invoke(scope: LazyItemScope, index: Int) {
         val w = items.get(index)
         // Keyed on both callback and warp; a new warp or callback builds a fresh launch command.
         BossWarpCard(warp = w, onLaunch = remember(onInjectAndPlay, w) { LaunchBossWarpCommand(onInjectAndPlay, w) })

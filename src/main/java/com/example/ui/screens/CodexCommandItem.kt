@@ -29,10 +29,10 @@ class CodexCommandItem(
             command = item,
             isPinned = isPinned,
             isCustom = isCustom,
-            onTogglePin = { onTogglePinCommand(trimmedCommand) },
-            onRemoveCustom = { onRemoveCustomCommand(trimmedCommand) },
-            onCopy = { onCopyCommand(trimmedCommand) },
-            onInject = { onInjectAndPlay(item) }
+            onTogglePin = TogglePinCommand(onTogglePinCommand, trimmedCommand),
+            onRemoveCustom = RemoveCustomCommand(onRemoveCustomCommand, trimmedCommand),
+            onCopy = CopyCommand(onCopyCommand, trimmedCommand),
+            onInject = InjectCommand(onInjectAndPlay, item)
         )
     }
 }

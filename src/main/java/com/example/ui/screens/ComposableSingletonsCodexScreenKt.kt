@@ -34,9 +34,9 @@ import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
 
 import com.example.R
-import com.example.ui.theme.glacialVoid
-import com.example.ui.theme.neonIceGlow
-import com.example.ui.theme.relicGold
+import com.example.ui.theme.GlacialVoid as glacialVoid
+import com.example.ui.theme.NeonIceGlow as neonIceGlow
+import com.example.ui.theme.RelicGold as relicGold
 
 // Shared composable lambdas used by the codex screen.
 internal object `ComposableSingletons$CodexScreenKt` {

@@ -1,9 +1,9 @@
 package com.example.ui.screens
 
 /**
- * Private, so these tab values are usable only inside this file.
+ * Internal, so the codex screen's files can use these tab values.
  */
-private enum class GuideTab {
+internal enum class GuideTab {
     COMMANDS_AND_RULES,
     PROGRESSION_AND_RAIDS
 }

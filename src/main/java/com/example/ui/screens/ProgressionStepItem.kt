@@ -9,9 +9,9 @@ import com.example.data.SnowProgressionStep
 class ProgressionStepItem(
     private val items: List<SnowProgressionStep>,
     private val onInjectAndPlay: (SnowCommand) -> Unit,
-) : @Composable LazyItemScope.(Int) -> Unit {
+) {
     @Composable
-    override fun invoke(scope: LazyItemScope, index: Int) {
+    operator fun invoke(scope: LazyItemScope, index: Int) {
         val s = items.get(index)
         // Remembered per callback and step, so the same InjectStepCommand is reused across
         // recompositions until either changes.
