@@ -7,6 +7,7 @@ import android.net.NetworkCapabilities
 import android.view.View
 import android.view.ViewGroup
 import android.webkit.WebView
+import androidx.lifecycle.ViewModelProvider
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import com.example.data.ClientPreferencesRepository
@@ -17,7 +18,7 @@ import org.robolectric.shadows.ShadowNetworkCapabilities
 /** Shared by the app's tests: the device network, stored preferences and the launcher start. */
 val appContext: Context get() = ApplicationProvider.getApplicationContext()
 
-private val connectivity get() = appContext.getSystemService(ConnectivityManager::class.java)
+private val connectivity get() = appContext.getSystemService(ConnectivityManager::class.java)!!
 
 /** Connects or drops the device network and tells every registered callback, as the system does. */
 fun setNetworkConnected(connected: Boolean) {
@@ -35,6 +36,11 @@ fun setNetworkConnected(connected: Boolean) {
 
 /** Stores [seed]'s settings through the app's repository, then starts the app from the launcher intent. */
 fun launchApp(seed: suspend ClientPreferencesRepository.() -> Unit = {}): ActivityScenario<MainActivity> {
+    // The lifecycle library keeps the first test's Application in a static factory; each test has its own.
+    ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("_instance").run {
+        isAccessible = true
+        set(null, null)
+    }
     setNetworkConnected(true)
     runBlocking { ClientPreferencesRepository(appContext).seed() }
     val launcher = appContext.packageManager.getLaunchIntentForPackage(appContext.packageName)
