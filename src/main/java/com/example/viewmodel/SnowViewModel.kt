@@ -27,7 +27,7 @@ import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asSharedFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.combine
-import kotlinx.coroutines.flow.map
+import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.flow.onEach
 import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.flow.update
@@ -58,8 +58,7 @@ class SnowViewModel(application: Application) : AndroidViewModel(application) {
      * Before the first collection, the value is resolved from AUTO, not from stored preferences.
      */
     val effectiveAtmosphere: StateFlow<AtmosphereMode> =
-        preferences
-            .map { prefs -> SeasonalAtmosphereResolver.resolveEffective(prefs.atmosphereMode) }
+        SnowViewModelAtmosphereFlow(preferences)
             .stateIn(
                 scope = viewModelScope,
                 started = SharingStarted.WhileSubscribed(5000),
@@ -67,8 +66,7 @@ class SnowViewModel(application: Application) : AndroidViewModel(application) {
             )
 
     val milestones: StateFlow<List<MilestoneBadge>> =
-        preferences
-            .map { prefs -> computeMilestones(prefs) }
+        SnowViewModelMappedFlow(flow { preferences.collect(SnowViewModelMilestoneCollector(this)) })
             .stateIn(
                 scope = viewModelScope,
                 started = SharingStarted.WhileSubscribed(5000),
@@ -145,7 +143,7 @@ class SnowViewModel(application: Application) : AndroidViewModel(application) {
     private fun observeNetworkConnectivity() {
         viewModelScope.launch {
             networkMonitor.isConnectedFlow
-                .collect { connected -> handleConnectivityChange(connected) }
+                .collect(SnowViewModelConnectivityCollector(this@SnowViewModel))
         }
     }
 
