@@ -27,6 +27,7 @@ import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asSharedFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.combine
+import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.flow.onEach
 import kotlinx.coroutines.flow.stateIn
@@ -274,13 +275,14 @@ class SnowViewModel(application: Application) : AndroidViewModel(application) {
     }
 
     /**
-     * The default URL is read on each call, so it follows the current preference.
+     * Without a URL, the stored client URL is read when the probe runs, so it follows the current
+     * preference even before the preferences flow has emitted.
      */
-    fun refreshServerStatus(targetUrl: String = preferences.value.clientUrl) {
+    fun refreshServerStatus(targetUrl: String? = null) {
         viewModelScope.launch {
             // Checking is shown for the whole probe, replacing any earlier result.
             _serverStatus.value = ServerStatusUiState.Checking
-            _serverStatus.value = statusRepo.probeServer(targetUrl)
+            _serverStatus.value = statusRepo.probeServer(targetUrl ?: prefsRepo.preferencesFlow.first().clientUrl)
         }
     }
 
@@ -440,8 +442,8 @@ class SnowViewModel(application: Application) : AndroidViewModel(application) {
     fun setClientUrl(url: String) {
         viewModelScope.launch {
             prefsRepo.setClientUrl(url)
-            // The probe uses the new URL directly and does not wait for preferences to emit it.
-            refreshServerStatus(url)
+            // The probe reads the stored URL, as normalized by the repository.
+            refreshServerStatus()
         }
     }
 
@@ -503,7 +505,7 @@ class SnowViewModel(application: Application) : AndroidViewModel(application) {
     fun resetToRecommendedSettings() {
         viewModelScope.launch {
             prefsRepo.resetToRecommended()
-            refreshServerStatus(ClientPreferences.DEFAULT_WEBCLIENT_URL)
+            refreshServerStatus()
             showBanner("Restored automatic SnowRSPS setup")
         }
     }
