@@ -17,7 +17,6 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performTextInput
-import androidx.lifecycle.ViewModelProvider
 import androidx.test.core.app.ActivityScenario
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.example.MainActivity
@@ -30,7 +29,6 @@ import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -40,14 +38,6 @@ import org.robolectric.Shadows.shadowOf
 class CodexJobsTest {
     @get:Rule
     val compose = createEmptyComposeRule()
-
-    /** The lifecycle library keeps the first test's Application in a static factory; dropped so the app uses this test's storage. */
-    @Before
-    fun forgetEarlierApplication() =
-        ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("_instance").run {
-            isAccessible = true
-            set(null, null)
-        }
 
     private fun prefs() = runBlocking { ClientPreferencesRepository(appContext).preferencesFlow.first() }
     private fun count(matcher: SemanticsMatcher) = compose.onAllNodes(matcher).fetchSemanticsNodes().size

@@ -15,7 +15,6 @@ import androidx.compose.ui.test.onNodeWithTag
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performScrollToNode
-import androidx.lifecycle.ViewModelProvider
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.example.appContext
 import com.example.data.ClientPreferences
@@ -32,7 +31,6 @@ import okhttp3.mockwebserver.MockWebServer
 import okhttp3.mockwebserver.RecordedRequest
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -44,14 +42,6 @@ import java.util.Calendar
 class HubJobsTest {
     @get:Rule
     val compose = createEmptyComposeRule()
-
-    // The lifecycle library keeps the first test's Application in a static factory; a later test's
-    // ViewModel would then read that test's preferences.
-    @Before
-    fun forgetCachedViewModelFactory() {
-        ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("_instance")
-            .apply { isAccessible = true }.set(null, null)
-    }
 
     private val repo get() = ClientPreferencesRepository(appContext)
     private fun prefs() = runBlocking { repo.preferencesFlow.first() }

@@ -31,7 +31,6 @@ import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTouchInput
-import androidx.lifecycle.ViewModelProvider
 import androidx.test.core.app.ActivityScenario
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.example.MainActivity
@@ -44,7 +43,6 @@ import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -56,12 +54,6 @@ import java.time.Duration
 class PlayJobsTest {
     @get:Rule
     val compose = createEmptyComposeRule()
-
-    /** AndroidViewModelFactory keeps the first test's Application in a static; without this the view model reads an earlier test's settings. */
-    @Before
-    fun forgetEarlierApplication() {
-        ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("_instance").apply { isAccessible = true }.set(null, null)
-    }
 
     private fun ActivityScenario<MainActivity>.openPlay(): WebView {
         compose.onNodeWithTag("nav_tab_play").performClick()
