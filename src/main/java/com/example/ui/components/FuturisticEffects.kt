@@ -184,7 +184,7 @@ fun CryoAuroraBackdrop(
 
         // The still backdrop draws no particles.
         if (animated) {
-            SnowfallParticleLayer(mode = mode)
+            SnowfallParticleLayer(mode = mode ?: AtmosphereMode.CRYO)
         }
     }
 }

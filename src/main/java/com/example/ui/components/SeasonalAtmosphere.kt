@@ -21,11 +21,11 @@ import androidx.compose.ui.graphics.drawscope.Stroke
 import androidx.compose.ui.platform.testTag
 import androidx.compose.ui.unit.dp
 import com.example.data.AtmosphereMode
-import com.example.ui.theme.emberCoral
-import com.example.ui.theme.emeraldOnline
-import com.example.ui.theme.frostBorder
-import com.example.ui.theme.neonIceGlow
-import com.example.ui.theme.relicGold
+import com.example.ui.theme.EmberCoral as emberCoral
+import com.example.ui.theme.EmeraldOnline as emeraldOnline
+import com.example.ui.theme.FrostBorder as frostBorder
+import com.example.ui.theme.NeonIceGlow as neonIceGlow
+import com.example.ui.theme.RelicGold as relicGold
 import kotlin.math.sin
 
 /** Falling snow particles tinted by the atmosphere mode; draws nothing in MINIMAL mode. */

@@ -7,7 +7,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import androidx.navigation.NavBackStackEntry
 
-internal object ComposableSingletons {
+internal object ComposableSingletonsNavigation {
 
     /**
      * Held as an object property, so this lambda is created once and the same instance is shared

@@ -6,7 +6,7 @@ import androidx.compose.ui.graphics.vector.ImageVector
 // ── Navigation destinations ──────────────────────────────────────────────────
 
 /** Top-level navigation destination. */
-private data class NavDestinationItem(
+internal data class NavDestinationItem(
     val route: String,
     @StringRes val labelRes: Int,
     @StringRes val cdRes: Int,

@@ -68,9 +68,9 @@ import com.example.data.OrientationMode
 import com.example.ui.screens.CodexScreen
 import com.example.ui.screens.HubScreen
 import com.example.ui.screens.SettingsScreen
-import com.example.ui.theme.frostSurface
-import com.example.ui.theme.glacialVoid
-import com.example.ui.theme.neonIceGlow
+import com.example.ui.theme.FrostSurface as frostSurface
+import com.example.ui.theme.GlacialVoid as glacialVoid
+import com.example.ui.theme.NeonIceGlow as neonIceGlow
 import com.example.ui.webclient.WebClientController
 import com.example.ui.webclient.WebClientHost
 import com.example.viewmodel.SnowViewModel
@@ -299,7 +299,9 @@ fun SnowApp(
         // the first observation, which never collapses the panel.
         val collapseInput = rememberSaveable { mutableStateOf<Boolean?>(null) }
 
-        LaunchedEffect(isLandscape, preferences.orientationMode, isOnPlay) {
+        LaunchedEffect(isLandscape, preferences.orientationMode, isOnPlay, isNavGraphReady) {
+            // Until the nav graph is ready, isOnPlay only reflects the start route stand-in.
+            if (!isNavGraphReady) return@LaunchedEffect
             val previous = collapseInput.value
             collapseInput.value = isLandscape
             if (previous == null) return@LaunchedEffect
@@ -426,7 +428,7 @@ fun SnowApp(
                                 onDailyClaimedToday = { viewModel.markDailyClaimedToday() },
                                 onRunCommand = { raw ->
                                     viewModel.copyToClipboard("SnowRSPS Command", raw.trim())
-                                    webController.injectCommand(command = raw, executeImmediately = true)
+                                    webController.injectCommand(command = raw, submitEnter = true)
                                     navController.navigateToTab(ROUTE_PLAY, hasEnteredPlay)
                                 },
                                 onShareFlex = { viewModel.copyPlayerFlex() },
@@ -449,7 +451,7 @@ fun SnowApp(
                                 onRunCommand = { command ->
                                     val composition = command.command.trim()
                                     viewModel.copyToClipboard("SnowRSPS Command", composition)
-                                    webController.injectCommand(command = command.command, executeImmediately = !command.acceptsArgument)
+                                    webController.injectCommand(command = command.command, submitEnter = !command.acceptsArgument)
                                     navController.navigateToTab(ROUTE_PLAY, hasEnteredPlay)
                                 },
                                 onTogglePin = viewModel::togglePinnedCommand,
@@ -461,26 +463,26 @@ fun SnowApp(
                             SettingsScreen(
                                 preferences = preferences,
                                 consoleLogs = webState.consoleLogs,
-                                atmosphereMode = atmosphereMode,
-                                onAtmosphereModeChange = viewModel::setAtmosphereMode,
-                                onClientUrlChange = { url ->
+                                mode = atmosphereMode,
+                                onSelectAtmosphere = viewModel::setAtmosphereMode,
+                                onSaveClientUrl = { url ->
                                     viewModel.setClientUrl(url)
                                     viewModel.showBanner("Client endpoint updated")
                                 },
-                                onDesktopUserAgentChange = viewModel::setDesktopUserAgent,
-                                onKeepScreenAwakeChange = viewModel::setKeepScreenAwake,
-                                onOrientationModeChange = viewModel::setOrientationMode,
-                                onShowVirtualControlsChange = viewModel::setShowVirtualControls,
-                                onVirtualControlsOpacityChange = viewModel::setVirtualControlsOpacity,
-                                onAutoLaunchChange = viewModel::setAutoLaunchClient,
-                                onImmersiveByDefaultChange = viewModel::setImmersiveByDefault,
-                                onAutoReconnectChange = viewModel::setAutoReconnectOnDrop,
-                                onHapticsChange = viewModel::setHapticsEnabled,
-                                onClearCache = {
+                                onToggleDesktopUa = viewModel::setDesktopUserAgent,
+                                onToggleKeepAwake = viewModel::setKeepScreenAwake,
+                                onSelectOrientation = viewModel::setOrientationMode,
+                                onToggleVirtualControls = viewModel::setShowVirtualControls,
+                                onChangeOverlayOpacity = viewModel::setVirtualControlsOpacity,
+                                onToggleAutoLaunch = viewModel::setAutoLaunchClient,
+                                onToggleImmersiveDefault = viewModel::setImmersiveByDefault,
+                                onToggleAutoReconnect = viewModel::setAutoReconnectOnDrop,
+                                onToggleHaptics = viewModel::setHapticsEnabled,
+                                onClearWebSession = {
                                     webController.clearSession()
                                     viewModel.showBanner("Login cookies & cache cleared")
                                 },
-                                onClearLogs = viewModel::clearConsoleLogs,
+                                onClearConsoleLogs = viewModel::clearConsoleLogs,
                                 onResetRecommended = viewModel::resetToRecommendedSettings,
                             )
                         }

@@ -55,12 +55,12 @@ import com.example.data.OrientationMode
 import com.example.ui.components.CryoAuroraBackdrop
 import com.example.ui.components.CryoGlassCard
 import com.example.ui.components.HolidayLightsGarland
-import com.example.ui.theme.arcticCyan
-import com.example.ui.theme.bioMist
-import com.example.ui.theme.emberCoral
-import com.example.ui.theme.emeraldOnline
-import com.example.ui.theme.glacialVoid
-import com.example.ui.theme.neonIceGlow
+import com.example.ui.theme.ArcticCyan as arcticCyan
+import com.example.ui.theme.MistSlate as bioMist
+import com.example.ui.theme.EmberCoral as emberCoral
+import com.example.ui.theme.EmeraldOnline as emeraldOnline
+import com.example.ui.theme.GlacialVoid as glacialVoid
+import com.example.ui.theme.NeonIceGlow as neonIceGlow
 import kotlin.math.roundToInt
 
 /**
@@ -110,7 +110,7 @@ fun SettingsScreen(
         contentAlignment = Alignment.TopCenter,
     ) {
         // Drawn first, so it stays behind everything else in the Box.
-        CryoAuroraBackdrop(animate = true, mode = mode)
+        CryoAuroraBackdrop(animated = true, mode = mode)
         Column(
             modifier = Modifier.fillMaxSize(),
             horizontalAlignment = Alignment.CenterHorizontally,
@@ -137,7 +137,7 @@ fun SettingsScreen(
             item {
                 CryoGlassCard(
                     modifier = Modifier.fillMaxWidth(),
-                    borderBrush = Brush.linearGradient(
+                    brush = Brush.linearGradient(
                         listOf(
                             emeraldOnline.copy(alpha = 0.65f),
                             neonIceGlow.copy(alpha = 0.4f),

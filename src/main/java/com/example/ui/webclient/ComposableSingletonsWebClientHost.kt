@@ -11,8 +11,8 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.res.stringResource
 
 import com.example.R
-import com.example.ui.theme.arcticCyan
-import com.example.ui.theme.glacialVoid
+import com.example.ui.theme.ArcticCyan as arcticCyan
+import com.example.ui.theme.GlacialVoid as glacialVoid
 
 /**
  * Each lambda is created once, on first use of the object, so callers get the same instance on

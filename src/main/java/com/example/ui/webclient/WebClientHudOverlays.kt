@@ -2,6 +2,7 @@ package com.example.ui.webclient
 
 import android.webkit.WebView
 import androidx.compose.foundation.BorderStroke
+import androidx.compose.foundation.gestures.PressGestureScope
 import androidx.compose.foundation.gestures.detectTapGestures
 import androidx.compose.foundation.horizontalScroll
 import androidx.compose.foundation.layout.Arrangement
@@ -35,6 +36,7 @@ import androidx.compose.material.icons.filled.Refresh
 import androidx.compose.material.icons.filled.ScreenRotation
 import androidx.compose.material.icons.filled.Terminal
 import androidx.compose.material.icons.filled.ZoomOutMap
+import androidx.compose.material3.AssistChip
 import androidx.compose.material3.ButtonDefaults
 import androidx.compose.material3.Button
 import androidx.compose.material3.Icon
@@ -73,6 +75,10 @@ import com.example.data.SnowCommand
 import com.example.ui.components.PulsingStatusDot
 import com.example.ui.theme.*
 import com.example.viewmodel.WebClientRuntimeState
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.isActive
+import kotlinx.coroutines.launch
 
 /**
  * This is the top bar of the web client. It shows the connection dot, the title with live server
@@ -141,7 +147,7 @@ fun WebClientTopGlassBar(
                 // is connected. Either failure alone shows the coral colour. Both arguments use
                 // the same test, so they always agree.
                 PulsingStatusDot(
-                    active = webState.lastError == null && webState.isNetworkConnected,
+                    pulsing = webState.lastError == null && webState.isNetworkConnected,
                     color = if (webState.lastError == null && webState.isNetworkConnected) EmeraldOnline else EmberCoral,
                     modifier = Modifier.padding(start = 6.dp)
                 )
@@ -416,7 +422,7 @@ fun VirtualGamingDock(
                             onTapHaptic()
                             val newState = !webState.isShiftLocked
                             onToggleShift()
-                            WebClientBridge.setStickyModifier(view = view, shift = true, active = newState)
+                            WebClientBridge.setStickyModifier(webView = view, isShift = true, pressed = newState)
                         },
                         tag = "virtual_shift_toggle"
                     )
@@ -429,7 +435,7 @@ fun VirtualGamingDock(
                             onTapHaptic()
                             val newState = !webState.isCtrlLocked
                             onToggleCtrl()
-                            WebClientBridge.setStickyModifier(view = view, shift = false, active = newState)
+                            WebClientBridge.setStickyModifier(webView = view, isShift = false, pressed = newState)
                         },
                         tag = "virtual_ctrl_toggle"
                     )
@@ -550,10 +556,10 @@ fun VirtualGamingDock(
                             onClick = {
                                 onTapHaptic()
                                 WebClientBridge.dispatchKeyTap(
-                                    view = view,
+                                    webView = view,
                                     spec = keySpec,
-                                    shift = webState.isShiftLocked,
-                                    ctrl = webState.isCtrlLocked
+                                    shiftKey = webState.isShiftLocked,
+                                    ctrlKey = webState.isCtrlLocked
                                 )
                             },
                             shape = RoundedCornerShape(12.dp),
@@ -721,5 +727,58 @@ private fun ModifierTogglePill(
                 color = if (active) accent else MaterialTheme.colorScheme.onSurface
             )
         }
+    }
+}
+
+/**
+ * One Quick HUD command as a chip. A tap copies the trimmed command and injects it, pressing Enter
+ * only when the command takes no argument, then closes the drawer.
+ */
+@Composable
+private fun QuickCommandChip(
+    command: SnowCommand,
+    onTapHaptic: () -> Unit,
+    onCopyCommand: (String) -> Unit,
+    onInjectCommand: (String, Boolean) -> Unit,
+    onCloseDrawer: () -> Unit
+) {
+    AssistChip(
+        onClick = {
+            onTapHaptic()
+            val trimmed = command.command.trim()
+            onCopyCommand(trimmed)
+            onInjectCommand(trimmed, !command.acceptsArgument)
+            onCloseDrawer()
+        },
+        label = { Text(command.command, fontWeight = FontWeight.SemiBold) },
+        border = BorderStroke(1.dp, NeonIceGlow.copy(alpha = 0.55f)),
+        modifier = Modifier.testTag("hud_quick_command_${command.command}")
+    )
+}
+
+/**
+ * Sends keydown at once and again from scope every 100 ms after a 400 ms hold, then keyup when the
+ * press is released or cancelled.
+ */
+private suspend fun PressGestureScope.holdDirectionPress(
+    onTapHaptic: () -> Unit,
+    scope: CoroutineScope,
+    view: WebView?,
+    spec: VirtualKeySpec
+) {
+    onTapHaptic()
+    WebClientBridge.dispatchKeyState(view, spec, isPressed = true)
+    val repeatJob = scope.launch {
+        delay(400)
+        while (isActive) {
+            WebClientBridge.dispatchKeyState(view, spec, isPressed = true)
+            delay(100)
+        }
+    }
+    try {
+        tryAwaitRelease()
+    } finally {
+        repeatJob.cancel()
+        WebClientBridge.dispatchKeyState(view, spec, isPressed = false)
     }
 }
