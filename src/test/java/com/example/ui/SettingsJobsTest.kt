@@ -32,10 +32,7 @@ import com.example.data.OrientationMode
 import com.example.launchApp
 import com.example.ui.components.SeasonalAtmosphereResolver
 import com.example.webView
-import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.first
-import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
@@ -51,7 +48,6 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
 import java.util.Calendar
-import java.util.concurrent.atomic.AtomicReference
 
 /** Generous, for a busy machine. */
 private const val WAIT = 20_000L
@@ -82,15 +78,8 @@ class SettingsJobsTest {
     /** Waits for [done], running the main looper between checks: the app's store writes and probes resume there. */
     private fun await(done: () -> Boolean) = compose.waitUntil(WAIT) { ShadowLooper.idleMainLooper(); done() }
 
-    /** Waits for the store to hold [check], reading it off the main thread. */
-    private fun awaitStored(check: (ClientPreferences) -> Boolean) {
-        val latest = AtomicReference<ClientPreferences>()
-        val reader = CoroutineScope(Dispatchers.IO).launch {
-            ClientPreferencesRepository(appContext).preferencesFlow.collect { latest.set(it) }
-        }
-        await { latest.get()?.let(check) == true }
-        reader.cancel()
-    }
+    /** Waits for the store to hold [check]. */
+    private fun awaitStored(check: (ClientPreferences) -> Boolean) = await { check(stored()) }
 
     private fun waitForText(text: String) = compose.waitUntil(WAIT) {
         compose.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty()
