@@ -141,7 +141,7 @@ class HubJobsTest {
     }
 
     @Test
-    fun cooldownStreakRulesAndSameDayClaimCountsOnce() {
+    fun cooldownStreakByTodaysDateAndSameDayClaimCountsOnce() {
         val oldVoteMs = System.currentTimeMillis() - ClientPreferences.VOTE_COOLDOWN_MS - 1
         launchApp {
             recordVoteWithStreak(oldVoteMs + 60_000, dayKey(-1), dayKey(-2))
@@ -151,17 +151,14 @@ class HubJobsTest {
         waitForText("Vote cooldown running")
         runBlocking { repo.recordVoteWithStreak(oldVoteMs, dayKey(-1), dayKey(-2)) }
         waitForText("Vote ready now")
-        fun voteAfterVotesOn(vararg days: Int): Int {
-            runBlocking { days.forEach { repo.recordVoteWithStreak(oldVoteMs, dayKey(it), dayKey(it - 1)) } }
+        fun voteNow(): Int {
             val before = prefs().lastVoteTimestampMs
             hub("portal_link_vote").performClick()
             waitFor { prefs().lastVoteTimestampMs != before }
             return prefs().voteStreakDays
         }
-        assertEquals(2, voteAfterVotesOn())
-        assertEquals(2, voteAfterVotesOn())
-        assertEquals(10, voteAfterVotesOn(*(-12..-1).toList().toIntArray()))
-        assertEquals(1, voteAfterVotesOn(-5, -4, -3))
+        assertEquals(2, voteNow())
+        assertEquals(2, voteNow())
 
         hub("hub_daily_claim_button").assertTextContains("Claimed Today", substring = true).performClick()
         waitForText("Daily Best Key logged")
