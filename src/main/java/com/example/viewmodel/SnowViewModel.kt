@@ -96,6 +96,7 @@ class SnowViewModel(application: Application) : AndroidViewModel(application) {
     private var wasNetworkDisconnected = false
 
     private var retryJob: kotlinx.coroutines.Job? = null
+    private var probeJob: kotlinx.coroutines.Job? = null
     private var playTimerJob: kotlinx.coroutines.Job? = null
     private var retryAttempt = 0
     private var sessionCountedForVisit = false
@@ -152,9 +153,10 @@ class SnowViewModel(application: Application) : AndroidViewModel(application) {
     internal fun handleConnectivityChange(connected: Boolean) {
         if (!connected) {
             wasNetworkDisconnected = true
-            // A pending backoff retry is dropped while offline. Reconnection then waits for the
-            // network to return.
+            // A pending backoff retry, and a running probe, are dropped while offline. Reconnection
+            // then waits for the network to return.
             retryJob?.cancel()
+            probeJob?.cancel()
             _webState.update {
                 it.copy(
                     isNetworkConnected = false,
@@ -265,8 +267,12 @@ class SnowViewModel(application: Application) : AndroidViewModel(application) {
         // can still fire.
         retryJob?.cancel()
         // retryAttempt is raised inside triggerReconnectAttempt, so the limit holds until
-        // onWebPageReady or a reconnect with resetAttempt = true sets it back to 0.
-        if (retryAttempt >= 5) return
+        // onWebPageReady or a reconnect with resetAttempt = true sets it back to 0. At the limit the
+        // attempts end and the error stays for a manual retry.
+        if (retryAttempt >= 5) {
+            _webState.update { it.copy(reconnectState = ReconnectState.Connected) }
+            return
+        }
         // The shift amount is capped at 3, so the delay runs 2000, 4000, 8000, 16000 ms for
         // retryAttempt 0 to 3, and stays 16000 from then on. The coerce call only guards that
         // ceiling.
@@ -279,7 +285,9 @@ class SnowViewModel(application: Application) : AndroidViewModel(application) {
      * preference even before the preferences flow has emitted.
      */
     fun refreshServerStatus(targetUrl: String? = null) {
-        viewModelScope.launch {
+        // A newer probe cancels the one still running, so an older result can't overwrite it.
+        probeJob?.cancel()
+        probeJob = viewModelScope.launch {
             // Checking is shown for the whole probe, replacing any earlier result.
             _serverStatus.value = ServerStatusUiState.Checking
             _serverStatus.value = statusRepo.probeServer(targetUrl ?: prefsRepo.preferencesFlow.first().clientUrl)

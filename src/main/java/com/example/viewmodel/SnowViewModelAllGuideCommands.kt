@@ -8,11 +8,11 @@ internal suspend fun allGuideCommands(
     preferences: ClientPreferences,
     base: List<SnowCommand>
 ): List<SnowCommand> {
-    // Catalog commands are compared trimmed; a custom entry equal to one of them is skipped rather
+    // Both sides are compared trimmed; a custom entry equal to a catalog command is skipped rather
     // than duplicated.
     val canon = base.map { it.command.trim() }.toSet()
     val custom = preferences.customCommands
-        .filter { it.isNotBlank() && it !in canon }
+        .filter { it.isNotBlank() && it.trim() !in canon }
         .map {
             SnowCommand(
                 command = it,

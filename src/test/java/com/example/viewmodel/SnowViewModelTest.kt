@@ -107,7 +107,7 @@ class SnowViewModelTest {
         }
         vm.onWebMainFrameError("net::ERR_FAILED")
         looper.idleFor(Duration.ofSeconds(60))
-        assertEquals(ReconnectState.Reconnecting(5), state())
+        assertEquals(ReconnectState.Connected, state())
         assertEquals("net::ERR_FAILED", vm.webState.value.lastError)
     }
 }

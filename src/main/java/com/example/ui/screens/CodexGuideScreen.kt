@@ -109,8 +109,8 @@ fun CodexScreen(
             // Header and tabs stay fixed above the list.
             Column(
                 modifier = Modifier
-                    .fillMaxWidth()
                     .widthIn(max = 680.dp)
+                    .fillMaxWidth()
                     .padding(start = 16.dp, top = 14.dp, end = 16.dp),
             ) {
                 CryoScreenHeader(
@@ -141,8 +141,8 @@ fun CodexScreen(
             }
             LazyColumn(
                 modifier = Modifier
-                    .fillMaxSize()
                     .widthIn(max = 680.dp)
+                    .fillMaxSize()
                     .testTag("codex_lazy_column"),
                 contentPadding = PaddingValues(horizontal = 16.dp, vertical = 14.dp),
                 verticalArrangement = Arrangement.spacedBy(14.dp),

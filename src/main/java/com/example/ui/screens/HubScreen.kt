@@ -104,8 +104,8 @@ fun HubScreen(
             if (atmosphereMode == AtmosphereMode.HOLIDAY) HolidayLightsGarland()
             LazyColumn(
                 modifier = Modifier
-                    .fillMaxSize()
                     .widthIn(max = 680.dp)
+                    .fillMaxSize()
                     .testTag("hub_lazy_column"),
                 contentPadding = PaddingValues(horizontal = 16.dp, vertical = 14.dp),
                 verticalArrangement = Arrangement.spacedBy(14.dp),

@@ -121,8 +121,8 @@ fun SettingsScreen(
             // centres the capped list.
             LazyColumn(
                 modifier = Modifier
-                    .fillMaxSize()
                     .widthIn(max = 680.dp)
+                    .fillMaxSize()
                     .testTag("settings_lazy_column"),
                 contentPadding = PaddingValues(horizontal = 16.dp, vertical = 14.dp),
                 verticalArrangement = Arrangement.spacedBy(14.dp),

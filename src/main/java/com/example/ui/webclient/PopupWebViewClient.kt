@@ -21,10 +21,10 @@ internal class PopupWebViewClient(
         if (!url.isNullOrBlank() && (url.startsWith("http://") || url.startsWith("https://"))) {
             handled = true
             mainWebView.post { mainWebView.loadUrl(url) }
+            // Non-http(s) URLs are dropped and the popup waits for its http(s) target. Destroy is
+            // posted so the popup is not torn down inside its own callback.
+            popup.post { popup.destroy() }
         }
-        // Non-http(s) URLs are dropped. Destroy is posted so the popup is not torn down inside its
-        // own callback.
-        popup.post { popup.destroy() }
     }
 
     override fun shouldOverrideUrlLoading(view: WebView?, request: WebResourceRequest?): Boolean {

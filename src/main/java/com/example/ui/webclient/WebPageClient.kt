@@ -65,21 +65,25 @@ class WebPageClient(
         return when (scheme) {
             "http", "https", "about", "javascript", "data", "blob" -> false
             "intent" -> {
-                // An intent: link with a browser fallback URL stays in the WebView
+                // An intent: link with an http(s) browser fallback URL stays in the WebView
                 val fallback = Regex("S\\.browser_fallback_url=([^;]+)")
                     .find(rawUrl.toString())
                     ?.groupValues
                     ?.getOrNull(1)
                     ?.let(Uri::decode)
-                // A non-blank fallback replaces the intent URL and loads inside this WebView.
-                if (!fallback.isNullOrBlank()) {
+                // An http(s) fallback replaces the intent URL and loads inside this WebView.
+                if (fallback != null && Uri.parse(fallback).scheme?.lowercase(Locale.ROOT) in setOf("http", "https")) {
                     webView?.loadUrl(fallback)
                     true
                 } else {
                     // If no app can handle the URL, the exception is swallowed and true still
                     // cancels the navigation.
                     runCatching {
-                        context.startActivity(Intent(Intent.ACTION_VIEW, rawUrl))
+                        context.startActivity(Intent.parseUri(rawUrl.toString(), Intent.URI_INTENT_SCHEME).apply {
+                            addCategory(Intent.CATEGORY_BROWSABLE)
+                            component = null
+                            selector = null
+                        })
                         true
                     }.getOrDefault(true)
                 }

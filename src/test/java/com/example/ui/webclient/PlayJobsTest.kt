@@ -344,6 +344,11 @@ class PlayJobsTest {
         val handedOff = shadowOf(appContext as Application).nextStartedActivity
         assertEquals(Intent.ACTION_VIEW, handedOff.action)
         assertEquals("market://details?id=game", handedOff.dataString)
+        assertTrue(wv.page.shouldOverrideUrlLoading(wv, request("intent://store#Intent;scheme=snow;package=game.app;end")))
+        assertEquals("snow://store", shadowOf(appContext as Application).nextStartedActivity.dataString)
+        val localFallback = "intent://store#Intent;scheme=snow;S.browser_fallback_url=file%3A%2F%2F%2Fdata%2Fprefs.xml;end"
+        assertTrue(wv.page.shouldOverrideUrlLoading(wv, request(localFallback)))
+        assertTrue(shadowOf(wv).lastLoadedUrl?.startsWith("file:") != true)
         assertTrue(!wv.page.shouldOverrideUrlLoading(wv, request("https://game.example/news")))
     }
 }
