@@ -21,11 +21,11 @@ import androidx.compose.ui.graphics.drawscope.Stroke
 import androidx.compose.ui.platform.testTag
 import androidx.compose.ui.unit.dp
 import com.example.data.AtmosphereMode
-import com.example.ui.theme.EmberCoral as emberCoral
-import com.example.ui.theme.EmeraldOnline as emeraldOnline
-import com.example.ui.theme.FrostBorder as frostBorder
-import com.example.ui.theme.NeonIceGlow as neonIceGlow
-import com.example.ui.theme.RelicGold as relicGold
+import com.example.ui.theme.EmberCoral
+import com.example.ui.theme.EmeraldOnline
+import com.example.ui.theme.FrostBorder
+import com.example.ui.theme.NeonIceGlow
+import com.example.ui.theme.RelicGold
 import kotlin.math.sin
 
 /** Falling snow particles tinted by the atmosphere mode; draws nothing in MINIMAL mode. */
@@ -65,9 +65,9 @@ fun SnowfallParticleLayer(
     // AUTO falls to the else branch here; pass the result of resolveEffective to get a date-based
     // tint.
     val tint = when (mode) {
-        AtmosphereMode.SPOOKY -> relicGold
+        AtmosphereMode.SPOOKY -> RelicGold
         AtmosphereMode.HOLIDAY -> Color.White
-        else -> neonIceGlow
+        else -> NeonIceGlow
     }
 
     Canvas(modifier = modifier.fillMaxSize()) {
@@ -96,7 +96,7 @@ fun SnowfallParticleLayer(
 @Composable
 fun HolidayLightsGarland(modifier: Modifier = Modifier) {
     val bulbColors = remember {
-        listOf(emberCoral, relicGold, emeraldOnline, neonIceGlow)
+        listOf(EmberCoral, RelicGold, EmeraldOnline, NeonIceGlow)
     }
     val transition = rememberInfiniteTransition(label = "holiday_lights")
     // A full 2π cycle hides the Restart jump, since sin(2π) equals sin(0).
@@ -138,7 +138,7 @@ fun HolidayLightsGarland(modifier: Modifier = Modifier) {
         }
         drawPath(
             path = cord,
-            color = frostBorder.copy(alpha = 0.85f),
+            color = FrostBorder.copy(alpha = 0.85f),
             style = Stroke(width = 1.6.dp.toPx()),
         )
 

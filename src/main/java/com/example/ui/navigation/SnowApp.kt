@@ -68,9 +68,9 @@ import com.example.data.OrientationMode
 import com.example.ui.screens.CodexScreen
 import com.example.ui.screens.HubScreen
 import com.example.ui.screens.SettingsScreen
-import com.example.ui.theme.FrostSurface as frostSurface
-import com.example.ui.theme.GlacialVoid as glacialVoid
-import com.example.ui.theme.NeonIceGlow as neonIceGlow
+import com.example.ui.theme.FrostSurface
+import com.example.ui.theme.GlacialVoid
+import com.example.ui.theme.NeonIceGlow
 import com.example.ui.webclient.WebClientController
 import com.example.ui.webclient.WebClientHost
 import com.example.viewmodel.SnowViewModel
@@ -320,7 +320,7 @@ fun SnowApp(
         val bottomBar: @Composable () -> Unit = {
             if (!isExpandedLayout && !shouldHideSystemBars) {
                 NavigationBar(
-                    containerColor = frostSurface,
+                    containerColor = FrostSurface,
                     windowInsets = WindowInsets.navigationBars,
                 ) {
                     snowDestinations.forEach { destination ->
@@ -337,9 +337,9 @@ fun SnowApp(
                             modifier = Modifier.testTag(destination.testTag),
                             label = { Text(stringResource(destination.labelRes)) },
                             colors = NavigationBarItemDefaults.colors(
-                                selectedIconColor = glacialVoid,
-                                selectedTextColor = neonIceGlow,
-                                indicatorColor = neonIceGlow,
+                                selectedIconColor = GlacialVoid,
+                                selectedTextColor = NeonIceGlow,
+                                indicatorColor = NeonIceGlow,
                             ),
                         )
                     }
@@ -352,7 +352,7 @@ fun SnowApp(
             @Composable {
                 NavigationRail(
                     modifier = Modifier.fillMaxHeight(),
-                    containerColor = frostSurface,
+                    containerColor = FrostSurface,
                 ) {
                     snowDestinations.forEach { destination ->
                         val selected = currentRoute == destination.route
@@ -368,9 +368,9 @@ fun SnowApp(
                             modifier = Modifier.testTag(destination.testTag),
                             label = { Text(stringResource(destination.labelRes)) },
                             colors = NavigationRailItemDefaults.colors(
-                                selectedIconColor = glacialVoid,
-                                selectedTextColor = neonIceGlow,
-                                indicatorColor = neonIceGlow,
+                                selectedIconColor = GlacialVoid,
+                                selectedTextColor = NeonIceGlow,
+                                indicatorColor = NeonIceGlow,
                             ),
                         )
                     }

@@ -34,9 +34,9 @@ import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
 
 import com.example.R
-import com.example.ui.theme.GlacialVoid as glacialVoid
-import com.example.ui.theme.NeonIceGlow as neonIceGlow
-import com.example.ui.theme.RelicGold as relicGold
+import com.example.ui.theme.GlacialVoid
+import com.example.ui.theme.NeonIceGlow
+import com.example.ui.theme.RelicGold
 
 // Shared composable lambdas used by the codex screen.
 internal object `ComposableSingletons$CodexScreenKt` {
@@ -121,7 +121,7 @@ internal object `ComposableSingletons$CodexScreenKt` {
   internal val `lambda$-2126155706`: @Composable LazyItemScope.() -> Unit = {
     Text(
       text = "Starter-to-Endgame Path",
-      color = relicGold,
+      color = RelicGold,
       style = MaterialTheme.typography.titleLarge
     )
   }
@@ -129,7 +129,7 @@ internal object `ComposableSingletons$CodexScreenKt` {
     Spacer(Modifier.height(4.dp))
     Text(
       text = "Raids & Boss Warps",
-      color = neonIceGlow,
+      color = NeonIceGlow,
       style = MaterialTheme.typography.titleLarge
     )
   }
@@ -145,7 +145,7 @@ internal object `ComposableSingletons$CodexScreenKt` {
   internal val `lambda$1471041499`: @Composable RowScope.() -> Unit = {
     Text(
       text = "Save",
-      color = neonIceGlow
+      color = NeonIceGlow
     )
   }
   internal val `lambda$-2047678243`: @Composable RowScope.() -> Unit = {
@@ -175,8 +175,8 @@ internal object `ComposableSingletons$CodexScreenKt` {
           .background(
             Brush.verticalGradient(
               listOf(
-                glacialVoid.copy(alpha = 0.25f),
-                glacialVoid.copy(alpha = 0.88f)
+                GlacialVoid.copy(alpha = 0.25f),
+                GlacialVoid.copy(alpha = 0.88f)
               )
             )
           )
@@ -189,7 +189,7 @@ internal object `ComposableSingletons$CodexScreenKt` {
       ) {
         Text(
           text = "FrostHaven \u2022 Est. 2012 \u2022 Never Wiped",
-          color = relicGold,
+          color = RelicGold,
           style = MaterialTheme.typography.labelMedium
         )
         Text(

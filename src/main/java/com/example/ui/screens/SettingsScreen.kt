@@ -55,12 +55,12 @@ import com.example.data.OrientationMode
 import com.example.ui.components.CryoAuroraBackdrop
 import com.example.ui.components.CryoGlassCard
 import com.example.ui.components.HolidayLightsGarland
-import com.example.ui.theme.ArcticCyan as arcticCyan
-import com.example.ui.theme.MistSlate as bioMist
-import com.example.ui.theme.EmberCoral as emberCoral
-import com.example.ui.theme.EmeraldOnline as emeraldOnline
-import com.example.ui.theme.GlacialVoid as glacialVoid
-import com.example.ui.theme.NeonIceGlow as neonIceGlow
+import com.example.ui.theme.ArcticCyan
+import com.example.ui.theme.MistSlate
+import com.example.ui.theme.EmberCoral
+import com.example.ui.theme.EmeraldOnline
+import com.example.ui.theme.GlacialVoid
+import com.example.ui.theme.NeonIceGlow
 import kotlin.math.roundToInt
 
 /**
@@ -139,16 +139,16 @@ fun SettingsScreen(
                     modifier = Modifier.fillMaxWidth(),
                     brush = Brush.linearGradient(
                         listOf(
-                            emeraldOnline.copy(alpha = 0.65f),
-                            neonIceGlow.copy(alpha = 0.4f),
+                            EmeraldOnline.copy(alpha = 0.65f),
+                            NeonIceGlow.copy(alpha = 0.4f),
                         ),
                     ),
                 ) {
                     Row(verticalAlignment = Alignment.CenterVertically) {
                         // The icon is decorative because the text beside it carries the meaning.
-                        Icon(Icons.Filled.CheckCircle, contentDescription = null, tint = emeraldOnline)
+                        Icon(Icons.Filled.CheckCircle, contentDescription = null, tint = EmeraldOnline)
                         Spacer(modifier = Modifier.width(8.dp))
-                        Text("Auto-Setup Active", color = emeraldOnline, style = MaterialTheme.typography.titleMedium)
+                        Text("Auto-Setup Active", color = EmeraldOnline, style = MaterialTheme.typography.titleMedium)
                     }
                     Spacer(modifier = Modifier.height(6.dp))
                     Text(
@@ -197,8 +197,8 @@ fun SettingsScreen(
                                 label = { Text(am.label) },
                                 modifier = Modifier.testTag("atmosphere_$label"),
                                 colors = FilterChipDefaults.filterChipColors(
-                                    selectedContainerColor = neonIceGlow.copy(alpha = 0.2f),
-                                    selectedLabelColor = neonIceGlow,
+                                    selectedContainerColor = NeonIceGlow.copy(alpha = 0.2f),
+                                    selectedLabelColor = NeonIceGlow,
                                 ),
                             )
                         }
@@ -265,8 +265,8 @@ fun SettingsScreen(
                                     .testTag("orientation_${orientationMode.name.lowercase()}"),
                                 label = { Text(orientationMode.label) },
                                 colors = FilterChipDefaults.filterChipColors(
-                                    selectedContainerColor = neonIceGlow.copy(alpha = 0.2f),
-                                    selectedLabelColor = neonIceGlow,
+                                    selectedContainerColor = NeonIceGlow.copy(alpha = 0.2f),
+                                    selectedLabelColor = NeonIceGlow,
                                 ),
                             )
                         }
@@ -299,8 +299,8 @@ fun SettingsScreen(
                         valueRange = 0.35f..1f,
                         modifier = Modifier.testTag("slider_hud_opacity"),
                         colors = SliderDefaults.colors(
-                            thumbColor = neonIceGlow,
-                            activeTrackColor = neonIceGlow,
+                            thumbColor = NeonIceGlow,
+                            activeTrackColor = NeonIceGlow,
                         ),
                     )
                 }
@@ -317,7 +317,7 @@ fun SettingsScreen(
                             .height(48.dp)
                             .testTag("settings_clear_cache_button"),
                         shape = RoundedCornerShape(12.dp),
-                        border = BorderStroke(1.dp, emberCoral.copy(alpha = 0.7f)),
+                        border = BorderStroke(1.dp, EmberCoral.copy(alpha = 0.7f)),
                     ) {
                         Text("Sign Out & Clear Cache")
                     }
@@ -401,8 +401,8 @@ fun SettingsScreen(
                                         .testTag("settings_apply_url_button"),
                                     shape = RoundedCornerShape(12.dp),
                                     colors = ButtonDefaults.buttonColors(
-                                        containerColor = arcticCyan,
-                                        contentColor = glacialVoid,
+                                        containerColor = ArcticCyan,
+                                        contentColor = GlacialVoid,
                                     ),
                                 ) {
                                     Text("Apply")
@@ -441,7 +441,7 @@ fun SettingsScreen(
                 Spacer(modifier = Modifier.height(12.dp))
                 Text(
                     text = "Settings are saved automatically.",
-                    color = bioMist,
+                    color = MistSlate,
                     style = MaterialTheme.typography.bodySmall,
                 )
             }
@@ -536,7 +536,7 @@ private fun SectionCard(
     CryoGlassCard(modifier = modifier.fillMaxWidth()) {
         Text(
             text = title,
-            color = neonIceGlow,
+            color = NeonIceGlow,
             style = MaterialTheme.typography.titleMedium,
         )
         Spacer(modifier = Modifier.height(10.dp))

@@ -11,8 +11,8 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.res.stringResource
 
 import com.example.R
-import com.example.ui.theme.ArcticCyan as arcticCyan
-import com.example.ui.theme.GlacialVoid as glacialVoid
+import com.example.ui.theme.ArcticCyan
+import com.example.ui.theme.GlacialVoid
 
 /**
  * Each lambda is created once, on first use of the object, so callers get the same instance on
@@ -26,7 +26,7 @@ internal object ComposableSingletonsWebClientHost {
       Text(
           text = "Hide",
           style = MaterialTheme.typography.labelSmall,
-          color = arcticCyan
+          color = ArcticCyan
       )
   }
 
@@ -49,7 +49,7 @@ internal object ComposableSingletonsWebClientHost {
   }
 
   val lambda4: @Composable RowScope.() -> Unit = {
-      Text("Retry WebClient", color = glacialVoid)
+      Text("Retry WebClient", color = GlacialVoid)
   }
 
   val lambda5: @Composable RowScope.() -> Unit = {
