@@ -60,7 +60,6 @@ import com.example.data.SnowRule
 import com.example.ui.components.CryoAuroraBackdrop
 import com.example.ui.components.CryoGlassCard
 import com.example.ui.components.HolidayLightsGarland
-import com.example.ui.screens.`ComposableSingletons$CodexScreenKt` as CodexSlots
 import com.example.ui.theme.ArcticCyan
 import com.example.ui.theme.EmberCoral
 import com.example.ui.theme.GlacialVoid
@@ -127,15 +126,15 @@ fun CodexScreen(
                         selected = selectedTab == GuideTab.COMMANDS_AND_RULES,
                         onClick = { selectedTab = GuideTab.COMMANDS_AND_RULES },
                         modifier = Modifier.testTag("codex_tab_commands"),
-                        text = CodexSlots.`lambda$862911347`,
-                        icon = CodexSlots.`lambda$-436549168`,
+                        text = CodexSlots.commandsTabText,
+                        icon = CodexSlots.commandsTabIcon,
                     )
                     Tab(
                         selected = selectedTab == GuideTab.PROGRESSION_AND_RAIDS,
                         onClick = { selectedTab = GuideTab.PROGRESSION_AND_RAIDS },
                         modifier = Modifier.testTag("codex_tab_progression"),
-                        text = CodexSlots.`lambda$1769008028`,
-                        icon = CodexSlots.`lambda$-1472031047`,
+                        text = CodexSlots.progressionTabText,
+                        icon = CodexSlots.progressionTabIcon,
                     )
                 }
             }
@@ -156,14 +155,14 @@ fun CodexScreen(
                                 modifier = Modifier
                                     .fillMaxWidth()
                                     .testTag("codex_search_field"),
-                                placeholder = CodexSlots.`lambda$1169996973`,
-                                leadingIcon = CodexSlots.`lambda$414231150`,
+                                placeholder = CodexSlots.searchPlaceholder,
+                                leadingIcon = CodexSlots.searchIcon,
                                 trailingIcon = if (filter.query.isNotEmpty()) {
                                     {
                                         IconButton(
                                             onClick = { onQueryChange("") },
                                             modifier = Modifier.testTag("codex_clear_search"),
-                                            content = CodexSlots.`lambda$-1070535641`,
+                                            content = CodexSlots.clearSearchIcon,
                                         )
                                     }
                                 } else {
@@ -206,7 +205,7 @@ fun CodexScreen(
                                     },
                                     modifier = Modifier.testTag("codex_add_custom_button"),
                                     shape = RoundedCornerShape(12.dp),
-                                    content = CodexSlots.`lambda$-891246995`,
+                                    content = CodexSlots.customButtonContent,
                                 )
                             }
                         }
@@ -225,7 +224,7 @@ fun CodexScreen(
                                             onCategoryChange(CommandCategory.ALL)
                                         },
                                         modifier = Modifier.testTag("codex_reset_filters"),
-                                        content = CodexSlots.`lambda$-507361650`,
+                                        content = CodexSlots.resetFiltersButtonText,
                                     )
                                 }
                             }
@@ -262,7 +261,7 @@ fun CodexScreen(
                                         context.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(SnowKnowledgeData.URL_RULES)))
                                     },
                                     modifier = Modifier.testTag("codex_full_rules"),
-                                    content = CodexSlots.`lambda$-659207304`,
+                                    content = CodexSlots.fullRulesButtonContent,
                                 )
                             }
                         }
@@ -276,8 +275,8 @@ fun CodexScreen(
                     }
 
                     GuideTab.PROGRESSION_AND_RAIDS -> {
-                        item(content = CodexSlots.`lambda$-1682543331`)
-                        item(content = CodexSlots.`lambda$-2126155706`)
+                        item(content = CodexSlots.raidsBannerItem)
+                        item(content = CodexSlots.progressionHeaderItem)
 
                         val stepItem = ProgressionStepItem(steps, onRunCommand)
                         items(
@@ -286,7 +285,7 @@ fun CodexScreen(
                             contentType = ContentTypeThree(NullItemKeyOne, steps),
                         ) { index -> stepItem(this, index) }
 
-                        item(content = CodexSlots.`lambda$-1554926363`)
+                        item(content = CodexSlots.bossWarpsHeaderItem)
 
                         // Warps keep position keys: ItemKeyLambda may return null, which a lazy key cannot be.
                         val warpItem = BossWarpItem(warps, onRunCommand)
@@ -295,7 +294,7 @@ fun CodexScreen(
                             contentType = ItemContentTypeLambda(NullItemKeyTwo, warps)::invoke,
                         ) { index -> warpItem(this, index) }
 
-                        item(content = CodexSlots.`lambda$-1073336055`)
+                        item(content = CodexSlots.bottomSpacerItem)
                     }
                 }
             }
@@ -313,17 +312,17 @@ fun CodexScreen(
                         onSaveCustom(customInput)
                     },
                     modifier = Modifier.testTag("codex_custom_save"),
-                    content = CodexSlots.`lambda$1471041499`,
+                    content = CodexSlots.saveButtonText,
                 )
             },
             dismissButton = {
                 TextButton(
                     onClick = { showAddDialog = false },
                     modifier = Modifier.testTag("codex_custom_cancel"),
-                    content = CodexSlots.`lambda$-2047678243`,
+                    content = CodexSlots.cancelButtonText,
                 )
             },
-            title = CodexSlots.`lambda$-1344138270`,
+            title = CodexSlots.addCustomDialogTitle,
             text = {
                 OutlinedTextField(
                     value = customInput,
@@ -331,7 +330,7 @@ fun CodexScreen(
                     modifier = Modifier
                         .fillMaxWidth()
                         .testTag("codex_custom_input"),
-                    placeholder = CodexSlots.`lambda$111496947`,
+                    placeholder = CodexSlots.customCommandPlaceholder,
                     singleLine = true,
                     shape = RoundedCornerShape(14.dp),
                 )
@@ -529,6 +528,6 @@ fun RaidsBannerCard() {
     CryoGlassCard(
         modifier = Modifier.fillMaxWidth(),
         contentPadding = 0.dp,
-        content = CodexSlots.`lambda$1078206338`,
+        content = CodexSlots.raidsBannerContent,
     )
 }

@@ -193,7 +193,7 @@ fun WebClientHost(
                             modifier = Modifier
                                 .align(Alignment.CenterStart)
                                 .testTag("right_click_cancel_button"),
-                            content = ComposableSingletonsWebClientHost.lambda2,
+                            content = WebClientHostSlots.cancelRightClickIcon,
                         )
                     }
                     Column(
@@ -237,7 +237,7 @@ fun WebClientHost(
                                 .align(Alignment.TopEnd)
                                 .padding(8.dp)
                                 .testTag("web_exit_fullscreen_button"),
-                            content = ComposableSingletonsWebClientHost.lambda3,
+                            content = WebClientHostSlots.exitFullscreenIcon,
                         )
                     }
                     webState.lastError?.let { error ->
@@ -268,7 +268,7 @@ fun WebClientHost(
                                     },
                                     colors = ButtonDefaults.buttonColors(containerColor = NeonIceGlow),
                                     modifier = Modifier.fillMaxWidth(),
-                                    content = ComposableSingletonsWebClientHost.lambda4,
+                                    content = WebClientHostSlots.retryButtonText,
                                 )
                                 Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
                                     OutlinedButton(
@@ -276,9 +276,9 @@ fun WebClientHost(
                                             onTapHaptic()
                                             context.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(preferences.clientUrl)))
                                         },
-                                        content = ComposableSingletonsWebClientHost.lambda5,
+                                        content = WebClientHostSlots.openBrowserButtonText,
                                     )
-                                    TextButton(onClick = { onError(null) }, content = ComposableSingletonsWebClientHost.lambda1)
+                                    TextButton(onClick = { onError(null) }, content = WebClientHostSlots.hideButtonText)
                                 }
                             }
                         }

@@ -18,11 +18,11 @@ import com.example.ui.theme.GlacialVoid
  * Each lambda is created once, on first use of the object, so callers get the same instance on
  * every recomposition.
  */
-internal object ComposableSingletonsWebClientHost {
+internal object WebClientHostSlots {
   /**
    * The RowScope receiver fits Row-based slots such as Material3 button content.
    */
-  val lambda1: @Composable RowScope.() -> Unit = {
+  val hideButtonText: @Composable RowScope.() -> Unit = {
       Text(
           text = "Hide",
           style = MaterialTheme.typography.labelSmall,
@@ -30,7 +30,7 @@ internal object ComposableSingletonsWebClientHost {
       )
   }
 
-  val lambda2: @Composable () -> Unit = {
+  val cancelRightClickIcon: @Composable () -> Unit = {
       Icon(
           imageVector = Icons.Filled.Close,
           contentDescription = "Cancel right-click mode",
@@ -41,18 +41,18 @@ internal object ComposableSingletonsWebClientHost {
   /**
    * This reuses the HUD's enter-fullscreen description, so both icons announce the same label.
    */
-  val lambda3: @Composable () -> Unit = {
+  val exitFullscreenIcon: @Composable () -> Unit = {
       Icon(
           imageVector = Icons.Filled.FullscreenExit,
           contentDescription = stringResource(R.string.cd_fullscreen_toggle)
       )
   }
 
-  val lambda4: @Composable RowScope.() -> Unit = {
+  val retryButtonText: @Composable RowScope.() -> Unit = {
       Text("Retry WebClient", color = GlacialVoid)
   }
 
-  val lambda5: @Composable RowScope.() -> Unit = {
+  val openBrowserButtonText: @Composable RowScope.() -> Unit = {
       Text("Open Browser")
   }
 }

@@ -39,12 +39,12 @@ import com.example.ui.theme.NeonIceGlow
 import com.example.ui.theme.RelicGold
 
 // Shared composable lambdas used by the codex screen.
-internal object `ComposableSingletons$CodexScreenKt` {
+internal object CodexSlots {
   /**
    * The null icon description avoids reading the label twice, since "Custom" follows. The 4.dp
    * spacer sets the gap between icon and text.
    */
-  internal val `lambda$-891246995`: @Composable RowScope.() -> Unit = {
+  internal val customButtonContent: @Composable RowScope.() -> Unit = {
     Icon(
       imageVector = Icons.Filled.Add,
       contentDescription = null,
@@ -56,34 +56,34 @@ internal object `ComposableSingletons$CodexScreenKt` {
       style = MaterialTheme.typography.labelLarge
     )
   }
-  internal val `lambda$862911347`: @Composable () -> Unit = {
+  internal val commandsTabText: @Composable () -> Unit = {
     Text(text = "Commands & Rules")
   }
-  internal val `lambda$-436549168`: @Composable () -> Unit = {
+  internal val commandsTabIcon: @Composable () -> Unit = {
     Icon(
       imageVector = Icons.Filled.Terminal,
       contentDescription = null,
       modifier = Modifier.size(16.dp)
     )
   }
-  internal val `lambda$1769008028`: @Composable () -> Unit = {
+  internal val progressionTabText: @Composable () -> Unit = {
     Text(text = "Progression & Raids")
   }
-  internal val `lambda$-1472031047`: @Composable () -> Unit = {
+  internal val progressionTabIcon: @Composable () -> Unit = {
     Icon(
       imageVector = Icons.Filled.Route,
       contentDescription = null,
       modifier = Modifier.size(16.dp)
     )
   }
-  internal val `lambda$1169996973`: @Composable () -> Unit = {
+  internal val searchPlaceholder: @Composable () -> Unit = {
     Text(text = "Search ::commands...")
   }
   /**
    * A null description leaves the icon out of accessibility. The placeholder text already says
    * what the field is for.
    */
-  internal val `lambda$414231150`: @Composable () -> Unit = {
+  internal val searchIcon: @Composable () -> Unit = {
     Icon(
       imageVector = Icons.Filled.Search,
       contentDescription = null
@@ -93,7 +93,7 @@ internal object `ComposableSingletons$CodexScreenKt` {
    * This icon has no text beside it, so its contentDescription is the only label a screen reader
    * announces.
    */
-  internal val `lambda$-1070535641`: @Composable () -> Unit = {
+  internal val clearSearchIcon: @Composable () -> Unit = {
     Icon(
       imageVector = Icons.Filled.Clear,
       contentDescription = "Clear search"
@@ -103,7 +103,7 @@ internal object `ComposableSingletons$CodexScreenKt` {
    * Unlike the icons in the other slots, this one is described, because it states where the link
    * opens.
    */
-  internal val `lambda$-659207304`: @Composable RowScope.() -> Unit = {
+  internal val fullRulesButtonContent: @Composable RowScope.() -> Unit = {
     Text(
       text = "Full Rules",
       style = MaterialTheme.typography.labelMedium
@@ -115,17 +115,17 @@ internal object `ComposableSingletons$CodexScreenKt` {
       modifier = Modifier.size(16.dp)
     )
   }
-  internal val `lambda$-1682543331`: @Composable LazyItemScope.() -> Unit = {
+  internal val raidsBannerItem: @Composable LazyItemScope.() -> Unit = {
     RaidsBannerCard()
   }
-  internal val `lambda$-2126155706`: @Composable LazyItemScope.() -> Unit = {
+  internal val progressionHeaderItem: @Composable LazyItemScope.() -> Unit = {
     Text(
       text = "Starter-to-Endgame Path",
       color = RelicGold,
       style = MaterialTheme.typography.titleLarge
     )
   }
-  internal val `lambda$-1554926363`: @Composable LazyItemScope.() -> Unit = {
+  internal val bossWarpsHeaderItem: @Composable LazyItemScope.() -> Unit = {
     Spacer(Modifier.height(4.dp))
     Text(
       text = "Raids & Boss Warps",
@@ -133,28 +133,28 @@ internal object `ComposableSingletons$CodexScreenKt` {
       style = MaterialTheme.typography.titleLarge
     )
   }
-  internal val `lambda$-1073336055`: @Composable LazyItemScope.() -> Unit = {
+  internal val bottomSpacerItem: @Composable LazyItemScope.() -> Unit = {
     Spacer(Modifier.height(12.dp))
   }
-  internal val `lambda$-1344138270`: @Composable () -> Unit = {
+  internal val addCustomDialogTitle: @Composable () -> Unit = {
     Text(text = "Add Custom ::Command")
   }
-  internal val `lambda$111496947`: @Composable () -> Unit = {
+  internal val customCommandPlaceholder: @Composable () -> Unit = {
     Text(text = "Example: ::dz or ::preset 1")
   }
-  internal val `lambda$1471041499`: @Composable RowScope.() -> Unit = {
+  internal val saveButtonText: @Composable RowScope.() -> Unit = {
     Text(
       text = "Save",
       color = NeonIceGlow
     )
   }
-  internal val `lambda$-2047678243`: @Composable RowScope.() -> Unit = {
+  internal val cancelButtonText: @Composable RowScope.() -> Unit = {
     Text(text = "Cancel")
   }
-  internal val `lambda$-507361650`: @Composable RowScope.() -> Unit = {
+  internal val resetFiltersButtonText: @Composable RowScope.() -> Unit = {
     Text(text = "Reset Filters")
   }
-  internal val `lambda$1078206338`: @Composable ColumnScope.() -> Unit = {
+  internal val raidsBannerContent: @Composable ColumnScope.() -> Unit = {
     Box(
       modifier = Modifier.fillMaxWidth()
     ) {

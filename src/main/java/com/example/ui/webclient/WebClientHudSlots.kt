@@ -24,15 +24,15 @@ import com.example.R
  * These lambdas live in an object, so each is created once and Compose gets the same function
  * instance on each recomposition instead of a new allocation.
  */
-internal object ComposableSingletonsWebClientHudOverlays {
-  val lambda1: @Composable () -> Unit = {
+internal object WebClientHudSlots {
+  val backIcon: @Composable () -> Unit = {
       Icon(
           imageVector = Icons.AutoMirrored.Filled.ArrowBack,
           contentDescription = "Navigate back in webclient"
       )
   }
 
-  val lambda2: @Composable () -> Unit = {
+  val reloadIcon: @Composable () -> Unit = {
       Icon(
           imageVector = Icons.Filled.Refresh,
           contentDescription = stringResource(R.string.cd_reload_client)
@@ -43,14 +43,14 @@ internal object ComposableSingletonsWebClientHudOverlays {
    * The host's exit-fullscreen icon uses this same description string, so both states read alike
    * to accessibility services.
    */
-  val lambda3: @Composable () -> Unit = {
+  val fullscreenIcon: @Composable () -> Unit = {
       Icon(
           imageVector = Icons.Filled.Fullscreen,
           contentDescription = stringResource(R.string.cd_fullscreen_toggle)
       )
   }
 
-  val lambda4: @Composable () -> Unit = {
+  val commandPlaceholder: @Composable () -> Unit = {
       Text("Run ::command (e.g. drops frost)")
   }
 
@@ -58,7 +58,7 @@ internal object ComposableSingletonsWebClientHudOverlays {
    * The RowScope receiver fits a Row-based slot. The explicit 18.dp makes the icon smaller than
    * the 24.dp that Icon uses by default.
    */
-  val lambda5: @Composable RowScope.() -> Unit = {
+  val sendIcon: @Composable RowScope.() -> Unit = {
       Icon(
           imageVector = Icons.AutoMirrored.Filled.Send,
           contentDescription = "Send command to client",
@@ -66,28 +66,28 @@ internal object ComposableSingletonsWebClientHudOverlays {
       )
   }
 
-  val lambda6: @Composable () -> Unit = {
+  val collapseHudIcon: @Composable () -> Unit = {
       Icon(
           imageVector = Icons.Filled.KeyboardArrowDown,
           contentDescription = "Collapse virtual gaming HUD"
       )
   }
 
-  val lambda7: @Composable () -> Unit = {
+  val keyboardIcon: @Composable () -> Unit = {
       Icon(
           imageVector = Icons.Filled.Keyboard,
           contentDescription = "Show keyboard"
       )
   }
 
-  val lambda8: @Composable () -> Unit = {
+  val fitScreenIcon: @Composable () -> Unit = {
       Icon(
           imageVector = Icons.Filled.FitScreen,
           contentDescription = "Reset zoom and fit screen"
       )
   }
 
-  val lambda9: @Composable () -> Unit = {
+  val orientationIcon: @Composable () -> Unit = {
       Icon(
           imageVector = Icons.Filled.ScreenRotation,
           contentDescription = stringResource(R.string.cd_orientation_toggle)
