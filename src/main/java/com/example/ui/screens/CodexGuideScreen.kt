@@ -241,8 +241,8 @@ fun CodexScreen(
                         )
                         items(
                             count = commands.size,
-                            key = ItemKeyOne({ (it as SnowCommand).command }, commands),
-                            contentType = ContentTypeOne({ NoContentTypeForCommands(it as SnowCommand?) }, commands),
+                            key = CommandItemKey({ (it as SnowCommand).command }, commands),
+                            contentType = CommandContentType({ NoContentTypeForCommands(it as SnowCommand?) }, commands),
                         ) { index -> commandItem(this, index) }
 
                         item {
@@ -269,8 +269,8 @@ fun CodexScreen(
                         val ruleItem = CodexRuleItem(rules)
                         items(
                             count = rules.size,
-                            key = ItemKeyTwo({ (it as SnowRule).number }, rules),
-                            contentType = ContentTypeTwo({ NoContentTypeForRules(it as SnowRule?) }, rules),
+                            key = RuleItemKey({ (it as SnowRule).number }, rules),
+                            contentType = RuleContentType({ NoContentTypeForRules(it as SnowRule?) }, rules),
                         ) { index -> ruleItem(this, index) }
                     }
 
@@ -281,17 +281,17 @@ fun CodexScreen(
                         val stepItem = ProgressionStepItem(steps, onRunCommand)
                         items(
                             count = steps.size,
-                            key = ItemKeyThree({ (it as SnowProgressionStep).step }, steps),
-                            contentType = ContentTypeThree(NullItemKeyOne, steps),
+                            key = StepItemKey({ (it as SnowProgressionStep).step }, steps),
+                            contentType = StepContentType(NoContentTypeForSteps, steps),
                         ) { index -> stepItem(this, index) }
 
                         item(content = CodexSlots.bossWarpsHeaderItem)
 
-                        // Warps keep position keys: ItemKeyLambda may return null, which a lazy key cannot be.
+                        // Warps keep position keys: WarpItemKey may return null, which a lazy key cannot be.
                         val warpItem = BossWarpItem(warps, onRunCommand)
                         items(
                             count = warps.size,
-                            contentType = ItemContentTypeLambda(NullItemKeyTwo, warps)::invoke,
+                            contentType = WarpContentType(NoContentTypeForWarps, warps)::invoke,
                         ) { index -> warpItem(this, index) }
 
                         item(content = CodexSlots.bottomSpacerItem)

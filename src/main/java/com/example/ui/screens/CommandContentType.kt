@@ -3,7 +3,7 @@ package com.example.ui.screens
 /**
  * Index-to-content-type adapter; unlike the key, the result may be null.
  */
-class ContentTypeOne(
+class CommandContentType(
     private val contentType: (Any?) -> Any?,
     private val items: List<out Any?>,
 ) : (Int) -> Any? {

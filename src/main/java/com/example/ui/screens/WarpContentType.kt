@@ -1,6 +1,6 @@
 package com.example.ui.screens
 
-class ItemContentTypeLambda(
+class WarpContentType(
     private val contentType: (Any?) -> Any?,
     private val items: List<Any?>
 ) {

@@ -1,9 +1,9 @@
 package com.example.ui.screens
 
 /**
- * Same adapter as ItemKeyOne; the key function must return non-null.
+ * Same adapter as CommandItemKey; the key function must return non-null.
  */
-class ItemKeyTwo(
+class RuleItemKey(
     private val key: (Any?) -> Any,
     private val items: List<out Any?>,
 ) : (Int) -> Any {

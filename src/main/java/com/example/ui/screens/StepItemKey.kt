@@ -3,7 +3,7 @@ package com.example.ui.screens
 /**
  * Key for position index; with an empty items list every call throws.
  */
-class ItemKeyThree(
+class StepItemKey(
     private val key: (Any?) -> Any,
     private val items: List<out Any?>,
 ) : (Int) -> Any {

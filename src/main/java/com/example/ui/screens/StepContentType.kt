@@ -3,7 +3,7 @@ package com.example.ui.screens
 /**
  * Content type for position index; null items reach contentType as they are.
  */
-class ContentTypeThree(
+class StepContentType(
     private val contentType: (Any?) -> Any?,
     private val items: List<out Any?>,
 ) : (Int) -> Any? {

@@ -3,7 +3,7 @@ package com.example.ui.screens
 /**
  * Looks up the item at index, then asks contentType; null passes through.
  */
-class ContentTypeTwo(
+class RuleContentType(
     private val contentType: (Any?) -> Any?,
     private val items: List<out Any?>,
 ) : (Int) -> Any? {

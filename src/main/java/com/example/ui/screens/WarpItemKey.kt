@@ -1,6 +1,6 @@
 package com.example.ui.screens
 
-class ItemKeyLambda(
+class WarpItemKey(
     private val key: (Any?) -> Any?,
     private val items: List<Any?>
 ) {

@@ -3,7 +3,7 @@ package com.example.ui.screens
 /**
  * Index-to-key adapter; an index outside items throws IndexOutOfBoundsException.
  */
-class ItemKeyOne(
+class CommandItemKey(
     private val key: (Any?) -> Any,
     private val items: List<out Any?>,
 ) : (Int) -> Any {
