@@ -15,7 +15,7 @@ internal class PinnedCommandToggle(
                 ?: ClientPreferences.DEFAULT_PINNED_COMMANDS
         ).toMutableSet()
         // add returns false when already present, so a second toggle removes it.
-        if (current.add(normalized) == false) {
+        if (!current.add(normalized)) {
             current.remove(normalized)
         }
         prefs[Keys.PINNED_COMMANDS] = current

@@ -10,12 +10,11 @@ import kotlinx.coroutines.flow.FlowCollector
 internal class PreferencesMappingCollector(
     private val collector: FlowCollector<ClientPreferences>,
 ) : FlowCollector<Preferences> {
-    override suspend fun emit(value: Preferences) {
-        val prefs = value
+    override suspend fun emit(prefs: Preferences) {
         collector.emit(
             ClientPreferences(
                 clientUrl = prefs[Keys.CLIENT_URL].let { stored ->
-                    if (stored.isNullOrBlank()) "https://game.example/webclient" else stored
+                    if (stored.isNullOrBlank()) ClientPreferences.DEFAULT_WEBCLIENT_URL else stored
                 },
                 desktopUserAgent = prefs[Keys.DESKTOP_USER_AGENT] ?: false,
                 keepScreenAwake = prefs[Keys.KEEP_SCREEN_AWAKE] ?: true,

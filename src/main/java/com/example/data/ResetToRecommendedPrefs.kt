@@ -7,7 +7,7 @@ import androidx.datastore.preferences.core.MutablePreferences
  * are.
  */
 internal fun MutablePreferences.resetToRecommendedPrefs() {
-    this[ClientPreferencesRepository.Keys.CLIENT_URL] = "https://game.example/webclient"
+    this[ClientPreferencesRepository.Keys.CLIENT_URL] = ClientPreferences.DEFAULT_WEBCLIENT_URL
     this[ClientPreferencesRepository.Keys.DESKTOP_USER_AGENT] = false
     this[ClientPreferencesRepository.Keys.KEEP_SCREEN_AWAKE] = true
     // Modes are stored as names, the same form setAtmosphereModePrefs writes.

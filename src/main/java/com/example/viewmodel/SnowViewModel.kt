@@ -67,7 +67,7 @@ class SnowViewModel(application: Application) : AndroidViewModel(application) {
             )
 
     val milestones: StateFlow<List<MilestoneBadge>> =
-        SnowViewModelMappedFlow(flow { preferences.collect(SnowViewModelMilestoneCollector(this)) })
+        SnowViewModelMilestoneFlow(flow { preferences.collect(SnowViewModelMilestoneCollector(this)) })
             .stateIn(
                 scope = viewModelScope,
                 started = SharingStarted.WhileSubscribed(5000),

@@ -96,12 +96,10 @@ fun CryoAuroraBackdrop(
     }
 
     Box(modifier = modifier.fillMaxSize()) {
-        val baseColor = GlacialVoid
-
         Canvas(
             modifier = Modifier
                 .fillMaxSize()
-                .background(baseColor)
+                .background(GlacialVoid)
         ) {
             val width = size.width
             val height = size.height

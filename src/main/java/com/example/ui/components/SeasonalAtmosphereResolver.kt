@@ -1,6 +1,7 @@
 package com.example.ui.components
 
 import com.example.data.AtmosphereMode
+import com.example.data.SnowKnowledgeData
 import java.util.Calendar
 
 /**
@@ -33,7 +34,7 @@ object SeasonalAtmosphereResolver {
     fun yearsOnline(calendar: Calendar = Calendar.getInstance()): Int {
         val year = calendar.get(Calendar.YEAR)
         // For example, 2024 gives 12, which is raised to 14.
-        return (year - 2012).coerceAtLeast(14)
+        return (year - SnowKnowledgeData.ESTABLISHED_YEAR).coerceAtLeast(14)
     }
 
     fun todayDateKey(calendar: Calendar = Calendar.getInstance()): String {

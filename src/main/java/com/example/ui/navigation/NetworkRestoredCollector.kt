@@ -7,7 +7,7 @@ import com.example.viewmodel.SnowViewModel
 import kotlinx.coroutines.flow.FlowCollector
 
 /** Collects network-restored events, reloads the client URL and shows a banner. */
-private class NetworkRestoredCollector<T>(
+private class NetworkRestoredCollector(
     private val webController: WebClientController,
     private val viewModel: SnowViewModel,
     private val preferences: State<ClientPreferences>,

@@ -3,7 +3,7 @@ package com.example.viewmodel
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
 
-class SnowViewModelMappedFlow(
+class SnowViewModelMilestoneFlow(
     private val sourceFlow: Flow<List<MilestoneBadge>>
 ) : Flow<List<MilestoneBadge>> {
 
