@@ -51,7 +51,7 @@ import org.robolectric.shadows.ShadowLooper
 import java.time.Duration
 
 @RunWith(AndroidJUnit4::class)
-class PlayJobsTest {
+class PlayScreenTest {
     @get:Rule
     val compose = createEmptyComposeRule()
 
@@ -112,7 +112,7 @@ class PlayJobsTest {
     }
 
     @Test
-    fun job17_pageLifecycleAndErrorPanel() {
+    fun pageLifecycleAndErrorPanel() {
         val wv = launchApp().openPlay()
         wv.chrome.onProgressChanged(wv, 45)
         idle()
@@ -167,7 +167,7 @@ class PlayJobsTest {
     }
 
     @Test
-    fun job18_networkDropAndRestoreReloadsClient() {
+    fun networkDropAndRestoreReloadsClient() {
         val scenario = launchApp()
         val wv = scenario.openPlay()
         compose.waitUntil(10_000) { count(hasText("• ...")) == 0 }
@@ -197,7 +197,7 @@ class PlayJobsTest {
     }
 
     @Test
-    fun job19_topBarReloadFullscreenAndControlsToggle() {
+    fun topBarReloadFullscreenAndControlsToggle() {
         val wv = launchApp { setShowVirtualControls(false) }.openPlay()
         waitForControlsOff()
         compose.onNodeWithTag("web_reload_button").performClick()
@@ -213,7 +213,7 @@ class PlayJobsTest {
     }
 
     @Test
-    fun job20_quickCommandDrawer() {
+    fun quickCommandDrawer() {
         val wv = launchApp().openPlay()
         compose.onNodeWithTag("web_commands_button").performClick()
         compose.onNodeWithText("::home").performClick()
@@ -237,7 +237,7 @@ class PlayJobsTest {
     }
 
     @Test
-    fun job21_virtualGamingDock() {
+    fun virtualGamingDock() {
         val scenario = launchApp()
         val wv = scenario.openPlay()
         compose.onNodeWithTag("web_controls_toggle_button").performClick()
@@ -298,7 +298,7 @@ class PlayJobsTest {
     }
 
     @Test
-    fun job23_permissionsPopupsAndIntentLinks() {
+    fun permissionsPopupsAndIntentLinks() {
         val scenario = launchApp()
         val wv = scenario.openPlay()
         val trusted = MicRequest("https://game.example")

@@ -53,7 +53,7 @@ import java.util.Calendar
 private const val WAIT = 20_000L
 
 @RunWith(AndroidJUnit4::class)
-class SettingsJobsTest {
+class SettingsScreenTest {
     @get:Rule
     val compose = createEmptyComposeRule()
 
@@ -88,7 +88,7 @@ class SettingsJobsTest {
     private fun garlandShown() = compose.onAllNodesWithTag("holiday_lights_garland").fetchSemanticsNodes().isNotEmpty()
 
     @Test
-    fun job12_settingsPersistAndShowAfterRecreate() {
+    fun settingsPersistAndShowAfterRecreate() {
         val scenario = launchApp()
         openSettings(advanced = true)
         val switches = mapOf(
@@ -124,7 +124,7 @@ class SettingsJobsTest {
     }
 
     @Test
-    fun job13_applyTypedBlankAndPresetClientUrls() {
+    fun applyTypedBlankAndPresetClientUrls() {
         val server = MockWebServer().apply { enqueue(MockResponse()); start() }
         launchApp()
         openSettings(advanced = true)
@@ -151,7 +151,7 @@ class SettingsJobsTest {
     }
 
     @Test
-    fun job14_clearCacheAsksFirstThenClearsAndReloads() {
+    fun clearCacheAsksFirstThenClearsAndReloads() {
         val scenario = launchApp()
         openPlay(scenario)
         val web = shadowOf(scenario.webView())
@@ -177,7 +177,7 @@ class SettingsJobsTest {
     }
 
     @Test
-    fun job15_consoleMessagesListedThenCleared() {
+    fun consoleMessagesListedThenCleared() {
         val scenario = launchApp()
         openPlay(scenario)
         val chrome = shadowOf(scenario.webView()).webChromeClient
@@ -196,7 +196,7 @@ class SettingsJobsTest {
     }
 
     @Test
-    fun job16_resetRestoresDefaultsAndKeepsProgress() {
+    fun resetRestoresDefaultsAndKeepsProgress() {
         launchApp {
             setClientUrl("https://old.example/client"); setDesktopUserAgent(true); setKeepScreenAwake(false)
             setOrientationMode(OrientationMode.LANDSCAPE); setShowVirtualControls(false); setVirtualControlsOpacity(0.5f)
@@ -217,7 +217,7 @@ class SettingsJobsTest {
     }
 
     @Test
-    fun job22_orientationLockAndKeepScreenOnOnlyOnPlay() {
+    fun orientationLockAndKeepScreenOnOnlyOnPlay() {
         val scenario = launchApp { setOrientationMode(OrientationMode.LANDSCAPE); setKeepScreenAwake(true) }
         fun screen(): Pair<Int, Boolean> {
             var state = 0 to false
@@ -246,7 +246,7 @@ class SettingsJobsTest {
     }
 
     @Test
-    fun job24_effectiveAtmosphereByMonthOrPinned() {
+    fun effectiveAtmosphereByMonthOrPinned() {
         fun inMonth(month: Int) = Calendar.getInstance().apply { set(2025, month, 15) }
         val byMonth = mapOf(
             Calendar.OCTOBER to AtmosphereMode.SPOOKY, Calendar.DECEMBER to AtmosphereMode.HOLIDAY,

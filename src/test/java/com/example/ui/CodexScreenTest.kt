@@ -35,7 +35,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Shadows.shadowOf
 
 @RunWith(AndroidJUnit4::class)
-class CodexJobsTest {
+class CodexScreenTest {
     @get:Rule
     val compose = createEmptyComposeRule()
 

@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowLooper
 import java.util.Calendar
 
 @RunWith(AndroidJUnit4::class)
-class HubJobsTest {
+class HubScreenTest {
     @get:Rule
     val compose = createEmptyComposeRule()
 
