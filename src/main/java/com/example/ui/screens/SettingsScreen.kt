@@ -190,12 +190,11 @@ fun SettingsScreen(
                         // "atmosphere_cryo". Renaming a constant therefore changes its tag. The
                         // row scrolls sideways so adding modes never squeezes the chips.
                         AtmosphereMode.entries.forEach { am ->
-                            val label = am.name.lowercase()
                             FilterChip(
                                 selected = preferences.atmosphereMode == am,
                                 onClick = { onSelectAtmosphere(am) },
                                 label = { Text(am.label) },
-                                modifier = Modifier.testTag("atmosphere_$label"),
+                                modifier = Modifier.testTag("atmosphere_${am.name.lowercase()}"),
                                 colors = FilterChipDefaults.filterChipColors(
                                     selectedContainerColor = NeonIceGlow.copy(alpha = 0.2f),
                                     selectedLabelColor = NeonIceGlow,
