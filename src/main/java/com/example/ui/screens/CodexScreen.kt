@@ -4,7 +4,6 @@ import android.content.Intent
 import android.net.Uri
 import androidx.compose.foundation.horizontalScroll
 import androidx.compose.foundation.layout.Arrangement
-import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.layout.Row
@@ -57,9 +56,7 @@ import com.example.data.SnowCommand
 import com.example.data.SnowKnowledgeData
 import com.example.data.SnowProgressionStep
 import com.example.data.SnowRule
-import com.example.ui.components.CryoAuroraBackdrop
 import com.example.ui.components.CryoGlassCard
-import com.example.ui.components.HolidayLightsGarland
 import com.example.ui.theme.ArcticCyan
 import com.example.ui.theme.EmberCoral
 import com.example.ui.theme.GlacialVoid
@@ -95,210 +92,200 @@ fun CodexScreen(
     val steps = SnowKnowledgeData.progressionSteps
     val warps = SnowKnowledgeData.bossWarps
 
-    Box(
-        modifier = Modifier.fillMaxSize(),
-        contentAlignment = Alignment.TopCenter,
+    CryoScreenFrame(atmosphereMode) {
+    // Header and tabs stay fixed above the list.
+    Column(
+        modifier = Modifier
+            .widthIn(max = 680.dp)
+            .fillMaxWidth()
+            .padding(start = 16.dp, top = 14.dp, end = 16.dp),
     ) {
-        CryoAuroraBackdrop(animated = true, mode = atmosphereMode)
-        Column(
-            modifier = Modifier.fillMaxSize(),
-            horizontalAlignment = Alignment.CenterHorizontally,
+        CryoScreenHeader(
+            title = "Codex",
+            subtitle = "Search, pin and run ::commands, read the rules and plan your path to the raids.",
+        )
+        Spacer(modifier = Modifier.height(10.dp))
+        TabRow(
+            selectedTabIndex = selectedTab.ordinal,
+            containerColor = Color.Transparent,
+            contentColor = NeonIceGlow,
         ) {
-            if (atmosphereMode == AtmosphereMode.HOLIDAY) HolidayLightsGarland()
-            // Header and tabs stay fixed above the list.
-            Column(
-                modifier = Modifier
-                    .widthIn(max = 680.dp)
-                    .fillMaxWidth()
-                    .padding(start = 16.dp, top = 14.dp, end = 16.dp),
-            ) {
-                CryoScreenHeader(
-                    title = "Codex",
-                    subtitle = "Search, pin and run ::commands, read the rules and plan your path to the raids.",
-                )
-                Spacer(modifier = Modifier.height(10.dp))
-                TabRow(
-                    selectedTabIndex = selectedTab.ordinal,
-                    containerColor = Color.Transparent,
-                    contentColor = NeonIceGlow,
-                ) {
-                    Tab(
-                        selected = selectedTab == GuideTab.COMMANDS_AND_RULES,
-                        onClick = { selectedTab = GuideTab.COMMANDS_AND_RULES },
-                        modifier = Modifier.testTag("codex_tab_commands"),
-                        text = CodexSlots.commandsTabText,
-                        icon = CodexSlots.commandsTabIcon,
-                    )
-                    Tab(
-                        selected = selectedTab == GuideTab.PROGRESSION_AND_RAIDS,
-                        onClick = { selectedTab = GuideTab.PROGRESSION_AND_RAIDS },
-                        modifier = Modifier.testTag("codex_tab_progression"),
-                        text = CodexSlots.progressionTabText,
-                        icon = CodexSlots.progressionTabIcon,
+            Tab(
+                selected = selectedTab == GuideTab.COMMANDS_AND_RULES,
+                onClick = { selectedTab = GuideTab.COMMANDS_AND_RULES },
+                modifier = Modifier.testTag("codex_tab_commands"),
+                text = CodexSlots.commandsTabText,
+                icon = CodexSlots.commandsTabIcon,
+            )
+            Tab(
+                selected = selectedTab == GuideTab.PROGRESSION_AND_RAIDS,
+                onClick = { selectedTab = GuideTab.PROGRESSION_AND_RAIDS },
+                modifier = Modifier.testTag("codex_tab_progression"),
+                text = CodexSlots.progressionTabText,
+                icon = CodexSlots.progressionTabIcon,
+            )
+        }
+    }
+    LazyColumn(
+        modifier = Modifier
+            .widthIn(max = 680.dp)
+            .fillMaxSize()
+            .testTag("codex_lazy_column"),
+        contentPadding = PaddingValues(horizontal = 16.dp, vertical = 14.dp),
+        verticalArrangement = Arrangement.spacedBy(14.dp),
+    ) {
+        when (selectedTab) {
+            GuideTab.COMMANDS_AND_RULES -> {
+                item {
+                    OutlinedTextField(
+                        value = filter.query,
+                        onValueChange = onQueryChange,
+                        modifier = Modifier
+                            .fillMaxWidth()
+                            .testTag("codex_search_field"),
+                        placeholder = CodexSlots.searchPlaceholder,
+                        leadingIcon = CodexSlots.searchIcon,
+                        trailingIcon = if (filter.query.isNotEmpty()) {
+                            {
+                                IconButton(
+                                    onClick = { onQueryChange("") },
+                                    modifier = Modifier.testTag("codex_clear_search"),
+                                    content = CodexSlots.clearSearchIcon,
+                                )
+                            }
+                        } else {
+                            null
+                        },
+                        singleLine = true,
+                        shape = RoundedCornerShape(14.dp),
                     )
                 }
-            }
-            LazyColumn(
-                modifier = Modifier
-                    .widthIn(max = 680.dp)
-                    .fillMaxSize()
-                    .testTag("codex_lazy_column"),
-                contentPadding = PaddingValues(horizontal = 16.dp, vertical = 14.dp),
-                verticalArrangement = Arrangement.spacedBy(14.dp),
-            ) {
-                when (selectedTab) {
-                    GuideTab.COMMANDS_AND_RULES -> {
-                        item {
-                            OutlinedTextField(
-                                value = filter.query,
-                                onValueChange = onQueryChange,
-                                modifier = Modifier
-                                    .fillMaxWidth()
-                                    .testTag("codex_search_field"),
-                                placeholder = CodexSlots.searchPlaceholder,
-                                leadingIcon = CodexSlots.searchIcon,
-                                trailingIcon = if (filter.query.isNotEmpty()) {
-                                    {
-                                        IconButton(
-                                            onClick = { onQueryChange("") },
-                                            modifier = Modifier.testTag("codex_clear_search"),
-                                            content = CodexSlots.clearSearchIcon,
-                                        )
-                                    }
-                                } else {
-                                    null
+
+                item {
+                    Row(
+                        modifier = Modifier.fillMaxWidth(),
+                        verticalAlignment = Alignment.CenterVertically,
+                    ) {
+                        Row(
+                            modifier = Modifier
+                                .weight(1f)
+                                .horizontalScroll(rememberScrollState()),
+                            horizontalArrangement = Arrangement.spacedBy(8.dp),
+                        ) {
+                            CommandCategory.entries.forEach { category ->
+                                FilterChip(
+                                    selected = filter.selectedCategory == category,
+                                    onClick = { onCategoryChange(category) },
+                                    label = { Text(category.label) },
+                                    modifier = Modifier.testTag("codex_category_${category.name.lowercase()}"),
+                                    colors = FilterChipDefaults.filterChipColors(
+                                        selectedContainerColor = NeonIceGlow.copy(alpha = 0.2f),
+                                        selectedLabelColor = NeonIceGlow,
+                                    ),
+                                )
+                            }
+                        }
+                        Spacer(modifier = Modifier.width(8.dp))
+                        OutlinedButton(
+                            onClick = {
+                                customInput = ""
+                                showAddDialog = true
+                            },
+                            modifier = Modifier.testTag("codex_add_custom_button"),
+                            shape = RoundedCornerShape(12.dp),
+                            content = CodexSlots.customButtonContent,
+                        )
+                    }
+                }
+
+                if (commands.isEmpty()) {
+                    item {
+                        CryoGlassCard(modifier = Modifier.fillMaxWidth()) {
+                            Text(
+                                text = "No commands match your search.",
+                                color = MistSlate,
+                                style = MaterialTheme.typography.bodySmall,
+                            )
+                            TextButton(
+                                onClick = {
+                                    onQueryChange("")
+                                    onCategoryChange(CommandCategory.ALL)
                                 },
-                                singleLine = true,
-                                shape = RoundedCornerShape(14.dp),
+                                modifier = Modifier.testTag("codex_reset_filters"),
+                                content = CodexSlots.resetFiltersButtonText,
                             )
                         }
-
-                        item {
-                            Row(
-                                modifier = Modifier.fillMaxWidth(),
-                                verticalAlignment = Alignment.CenterVertically,
-                            ) {
-                                Row(
-                                    modifier = Modifier
-                                        .weight(1f)
-                                        .horizontalScroll(rememberScrollState()),
-                                    horizontalArrangement = Arrangement.spacedBy(8.dp),
-                                ) {
-                                    CommandCategory.entries.forEach { category ->
-                                        FilterChip(
-                                            selected = filter.selectedCategory == category,
-                                            onClick = { onCategoryChange(category) },
-                                            label = { Text(category.label) },
-                                            modifier = Modifier.testTag("codex_category_${category.name.lowercase()}"),
-                                            colors = FilterChipDefaults.filterChipColors(
-                                                selectedContainerColor = NeonIceGlow.copy(alpha = 0.2f),
-                                                selectedLabelColor = NeonIceGlow,
-                                            ),
-                                        )
-                                    }
-                                }
-                                Spacer(modifier = Modifier.width(8.dp))
-                                OutlinedButton(
-                                    onClick = {
-                                        customInput = ""
-                                        showAddDialog = true
-                                    },
-                                    modifier = Modifier.testTag("codex_add_custom_button"),
-                                    shape = RoundedCornerShape(12.dp),
-                                    content = CodexSlots.customButtonContent,
-                                )
-                            }
-                        }
-
-                        if (commands.isEmpty()) {
-                            item {
-                                CryoGlassCard(modifier = Modifier.fillMaxWidth()) {
-                                    Text(
-                                        text = "No commands match your search.",
-                                        color = MistSlate,
-                                        style = MaterialTheme.typography.bodySmall,
-                                    )
-                                    TextButton(
-                                        onClick = {
-                                            onQueryChange("")
-                                            onCategoryChange(CommandCategory.ALL)
-                                        },
-                                        modifier = Modifier.testTag("codex_reset_filters"),
-                                        content = CodexSlots.resetFiltersButtonText,
-                                    )
-                                }
-                            }
-                        }
-
-                        val commandItem = CodexCommandItem(
-                            items = commands,
-                            customCommands = customCommands,
-                            pinnedCommands = pinnedCommands,
-                            onTogglePinCommand = onTogglePin,
-                            onRemoveCustomCommand = onRemoveCustom,
-                            onCopyCommand = onCopyCommand,
-                            onInjectAndPlay = onRunCommand,
-                        )
-                        items(
-                            count = commands.size,
-                            key = CommandItemKey({ (it as SnowCommand).command }, commands),
-                            contentType = CommandContentType({ NoContentTypeForCommands(it as SnowCommand?) }, commands),
-                        ) { index -> commandItem(this, index) }
-
-                        item {
-                            Row(
-                                modifier = Modifier.fillMaxWidth(),
-                                horizontalArrangement = Arrangement.SpaceBetween,
-                                verticalAlignment = Alignment.CenterVertically,
-                            ) {
-                                Text(
-                                    text = "Server Rules",
-                                    color = RelicGold,
-                                    style = MaterialTheme.typography.titleLarge,
-                                )
-                                TextButton(
-                                    onClick = {
-                                        context.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(SnowKnowledgeData.URL_RULES)))
-                                    },
-                                    modifier = Modifier.testTag("codex_full_rules"),
-                                    content = CodexSlots.fullRulesButtonContent,
-                                )
-                            }
-                        }
-
-                        val ruleItem = CodexRuleItem(rules)
-                        items(
-                            count = rules.size,
-                            key = RuleItemKey({ (it as SnowRule).number }, rules),
-                            contentType = RuleContentType({ NoContentTypeForRules(it as SnowRule?) }, rules),
-                        ) { index -> ruleItem(this, index) }
-                    }
-
-                    GuideTab.PROGRESSION_AND_RAIDS -> {
-                        item(content = CodexSlots.raidsBannerItem)
-                        item(content = CodexSlots.progressionHeaderItem)
-
-                        val stepItem = ProgressionStepItem(steps, onRunCommand)
-                        items(
-                            count = steps.size,
-                            key = StepItemKey({ (it as SnowProgressionStep).step }, steps),
-                            contentType = StepContentType(NoContentTypeForSteps, steps),
-                        ) { index -> stepItem(this, index) }
-
-                        item(content = CodexSlots.bossWarpsHeaderItem)
-
-                        // Warps keep position keys: WarpItemKey may return null, which a lazy key cannot be.
-                        val warpItem = BossWarpItem(warps, onRunCommand)
-                        items(
-                            count = warps.size,
-                            contentType = WarpContentType(NoContentTypeForWarps, warps)::invoke,
-                        ) { index -> warpItem(this, index) }
-
-                        item(content = CodexSlots.bottomSpacerItem)
                     }
                 }
+
+                val commandItem = CodexCommandItem(
+                    items = commands,
+                    customCommands = customCommands,
+                    pinnedCommands = pinnedCommands,
+                    onTogglePinCommand = onTogglePin,
+                    onRemoveCustomCommand = onRemoveCustom,
+                    onCopyCommand = onCopyCommand,
+                    onInjectAndPlay = onRunCommand,
+                )
+                items(
+                    count = commands.size,
+                    key = CommandItemKey({ (it as SnowCommand).command }, commands),
+                    contentType = CommandContentType({ NoContentTypeForCommands(it as SnowCommand?) }, commands),
+                ) { index -> commandItem(this, index) }
+
+                item {
+                    Row(
+                        modifier = Modifier.fillMaxWidth(),
+                        horizontalArrangement = Arrangement.SpaceBetween,
+                        verticalAlignment = Alignment.CenterVertically,
+                    ) {
+                        Text(
+                            text = "Server Rules",
+                            color = RelicGold,
+                            style = MaterialTheme.typography.titleLarge,
+                        )
+                        TextButton(
+                            onClick = {
+                                context.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(SnowKnowledgeData.URL_RULES)))
+                            },
+                            modifier = Modifier.testTag("codex_full_rules"),
+                            content = CodexSlots.fullRulesButtonContent,
+                        )
+                    }
+                }
+
+                val ruleItem = CodexRuleItem(rules)
+                items(
+                    count = rules.size,
+                    key = RuleItemKey({ (it as SnowRule).number }, rules),
+                    contentType = RuleContentType({ NoContentTypeForRules(it as SnowRule?) }, rules),
+                ) { index -> ruleItem(this, index) }
+            }
+
+            GuideTab.PROGRESSION_AND_RAIDS -> {
+                item(content = CodexSlots.raidsBannerItem)
+                item(content = CodexSlots.progressionHeaderItem)
+
+                val stepItem = ProgressionStepItem(steps, onRunCommand)
+                items(
+                    count = steps.size,
+                    key = StepItemKey({ (it as SnowProgressionStep).step }, steps),
+                    contentType = StepContentType(NoContentTypeForSteps, steps),
+                ) { index -> stepItem(this, index) }
+
+                item(content = CodexSlots.bossWarpsHeaderItem)
+
+                // Warps keep position keys: WarpItemKey may return null, which a lazy key cannot be.
+                val warpItem = BossWarpItem(warps, onRunCommand)
+                items(
+                    count = warps.size,
+                    contentType = WarpContentType(NoContentTypeForWarps, warps)::invoke,
+                ) { index -> warpItem(this, index) }
+
+                item(content = CodexSlots.bottomSpacerItem)
             }
         }
+    }
     }
 
     // The draft is cleared each time the dialog opens; blank input is passed on as typed.

@@ -5,7 +5,6 @@ import android.net.Uri
 import androidx.compose.foundation.Image
 import androidx.compose.foundation.horizontalScroll
 import androidx.compose.foundation.layout.Arrangement
-import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.layout.Row
@@ -48,9 +47,7 @@ import com.example.data.AtmosphereMode
 import com.example.data.ClientPreferences
 import com.example.data.ServerStatusUiState
 import com.example.data.SnowKnowledgeData
-import com.example.ui.components.CryoAuroraBackdrop
 import com.example.ui.components.CryoGlassCard
-import com.example.ui.components.HolidayLightsGarland
 import com.example.ui.components.PulsingStatusDot
 import com.example.ui.components.SeasonalAtmosphereResolver
 import com.example.ui.theme.ArcticCyan
@@ -92,261 +89,251 @@ fun HubScreen(
         is ServerStatusUiState.Offline -> Triple(EmberCoral, "Offline • ${serverStatus.reason}", serverStatus.targetUrl)
     }
 
-    Box(
-        modifier = Modifier.fillMaxSize(),
-        contentAlignment = Alignment.TopCenter,
+    CryoScreenFrame(atmosphereMode) {
+    LazyColumn(
+        modifier = Modifier
+            .widthIn(max = 680.dp)
+            .fillMaxSize()
+            .testTag("hub_lazy_column"),
+        contentPadding = PaddingValues(horizontal = 16.dp, vertical = 14.dp),
+        verticalArrangement = Arrangement.spacedBy(14.dp),
     ) {
-        CryoAuroraBackdrop(animated = true, mode = atmosphereMode)
-        Column(
-            modifier = Modifier.fillMaxSize(),
-            horizontalAlignment = Alignment.CenterHorizontally,
-        ) {
-            if (atmosphereMode == AtmosphereMode.HOLIDAY) HolidayLightsGarland()
-            LazyColumn(
+        item {
+            Image(
+                painter = painterResource(R.drawable.img_snow_hero_banner_1796703396342),
+                contentDescription = stringResource(R.string.cd_hero_banner),
+                contentScale = ContentScale.Crop,
                 modifier = Modifier
-                    .widthIn(max = 680.dp)
-                    .fillMaxSize()
-                    .testTag("hub_lazy_column"),
-                contentPadding = PaddingValues(horizontal = 16.dp, vertical = 14.dp),
-                verticalArrangement = Arrangement.spacedBy(14.dp),
-            ) {
-                item {
-                    Image(
-                        painter = painterResource(R.drawable.img_snow_hero_banner_1796703396342),
-                        contentDescription = stringResource(R.string.cd_hero_banner),
-                        contentScale = ContentScale.Crop,
+                    .fillMaxWidth()
+                    .height(150.dp)
+                    .clip(RoundedCornerShape(18.dp)),
+            )
+            Spacer(modifier = Modifier.height(12.dp))
+            CryoScreenHeader(
+                title = "Hub",
+                subtitle = "Server status, quick launch, daily rewards and your progress.",
+            )
+            if (SeasonalAtmosphereResolver.isAnniversaryWindow()) {
+                Spacer(modifier = Modifier.height(6.dp))
+                Text(
+                    text = "Anniversary week • ${SeasonalAtmosphereResolver.yearsOnline()} years online",
+                    color = RelicGold,
+                    style = MaterialTheme.typography.titleSmall,
+                )
+            }
+        }
+
+        item {
+            HubSection(title = "Server Status") {
+                Row(verticalAlignment = Alignment.CenterVertically) {
+                    PulsingStatusDot(color = statusColor)
+                    Spacer(modifier = Modifier.width(8.dp))
+                    Text(
+                        text = statusText,
+                        color = statusColor,
+                        style = MaterialTheme.typography.titleSmall,
+                        modifier = Modifier
+                            .weight(1f)
+                            .testTag("hub_status_text"),
+                    )
+                    TextButton(
+                        onClick = onRefreshStatus,
+                        modifier = Modifier.testTag("hub_refresh_status_button"),
+                    ) {
+                        Icon(Icons.Filled.Refresh, contentDescription = null)
+                        Spacer(modifier = Modifier.width(4.dp))
+                        Text("Refresh")
+                    }
+                }
+                if (targetUrl != null) {
+                    Text(
+                        text = targetUrl,
+                        color = MaterialTheme.colorScheme.onSurfaceVariant,
+                        style = MaterialTheme.typography.bodySmall,
+                    )
+                }
+            }
+        }
+
+        item {
+            HubSection(title = "Launch") {
+                Button(
+                    onClick = { onQuickLaunch(null) },
+                    modifier = Modifier
+                        .fillMaxWidth()
+                        .height(52.dp)
+                        .testTag("hub_play_button"),
+                    shape = RoundedCornerShape(14.dp),
+                    colors = ButtonDefaults.buttonColors(
+                        containerColor = ArcticCyan,
+                        contentColor = GlacialVoid,
+                    ),
+                ) {
+                    Icon(Icons.Filled.PlayArrow, contentDescription = null)
+                    Spacer(modifier = Modifier.width(6.dp))
+                    Text("Play Now")
+                }
+                Spacer(modifier = Modifier.height(6.dp))
+                // Only in-client links stay in the app; the vote link records the vote
+                // before the browser opens.
+                SnowKnowledgeData.portalLinks.forEach { link ->
+                    TextButton(
+                        onClick = {
+                            if (link.opensInClient) {
+                                onQuickLaunch(link.url)
+                            } else {
+                                if (link.id == "vote") onVoteOpened()
+                                context.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(link.url)))
+                            }
+                        },
                         modifier = Modifier
                             .fillMaxWidth()
-                            .height(150.dp)
-                            .clip(RoundedCornerShape(18.dp)),
-                    )
-                    Spacer(modifier = Modifier.height(12.dp))
-                    CryoScreenHeader(
-                        title = "Hub",
-                        subtitle = "Server status, quick launch, daily rewards and your progress.",
-                    )
-                    if (SeasonalAtmosphereResolver.isAnniversaryWindow()) {
-                        Spacer(modifier = Modifier.height(6.dp))
-                        Text(
-                            text = "Anniversary week • ${SeasonalAtmosphereResolver.yearsOnline()} years online",
-                            color = RelicGold,
-                            style = MaterialTheme.typography.titleSmall,
+                            .testTag("portal_link_${link.id}"),
+                        shape = RoundedCornerShape(12.dp),
+                        contentPadding = PaddingValues(horizontal = 8.dp, vertical = 6.dp),
+                    ) {
+                        Column(modifier = Modifier.weight(1f)) {
+                            Text(
+                                text = link.title,
+                                color = MaterialTheme.colorScheme.onSurface,
+                                style = MaterialTheme.typography.titleSmall,
+                            )
+                            Text(
+                                text = link.subtitle,
+                                color = MaterialTheme.colorScheme.onSurfaceVariant,
+                                style = MaterialTheme.typography.bodySmall,
+                            )
+                        }
+                        Icon(
+                            imageVector = if (link.opensInClient) Icons.Filled.PlayArrow else Icons.AutoMirrored.Filled.OpenInNew,
+                            contentDescription = null,
+                            tint = NeonIceGlow,
                         )
                     }
                 }
+            }
+        }
 
-                item {
-                    HubSection(title = "Server Status") {
-                        Row(verticalAlignment = Alignment.CenterVertically) {
-                            PulsingStatusDot(color = statusColor)
-                            Spacer(modifier = Modifier.width(8.dp))
+        item {
+            HubSection(title = "Daily & Vote") {
+                Button(
+                    onClick = {
+                        onDailyClaimedToday()
+                        onRunCommand("::daily")
+                    },
+                    modifier = Modifier
+                        .fillMaxWidth()
+                        .height(48.dp)
+                        .testTag("hub_daily_claim_button"),
+                    shape = RoundedCornerShape(12.dp),
+                    colors = ButtonDefaults.buttonColors(
+                        containerColor = if (claimedToday) EmeraldOnline else RelicGold,
+                        contentColor = GlacialVoid,
+                    ),
+                ) {
+                    Text(if (claimedToday) "Daily Key Claimed Today" else "Claim Daily Key")
+                }
+                Spacer(modifier = Modifier.height(8.dp))
+                Text(
+                    text = "Vote streak: ${preferences.voteStreakDays} days",
+                    style = MaterialTheme.typography.titleSmall,
+                )
+                Text(
+                    text = if (voteReady) "Vote ready now" else "Vote cooldown running (12 h)",
+                    color = if (voteReady) EmeraldOnline else MistSlate,
+                    style = MaterialTheme.typography.bodySmall,
+                )
+            }
+        }
+
+        item {
+            HubSection(title = "Progress") {
+                Row(
+                    modifier = Modifier.fillMaxWidth(),
+                    horizontalArrangement = Arrangement.SpaceBetween,
+                ) {
+                    StatTile("Sessions", preferences.totalSessions.toString())
+                    StatTile("Minutes", (preferences.totalPlaySeconds / 60).toString())
+                    StatTile("Vote Streak", preferences.voteStreakDays.toString())
+                    StatTile("Daily Claims", preferences.dailyClaimCount.toString())
+                }
+                Spacer(modifier = Modifier.height(10.dp))
+                milestones.forEach { badge ->
+                    Row(
+                        modifier = Modifier
+                            .fillMaxWidth()
+                            .padding(vertical = 5.dp)
+                            .testTag("milestone_${badge.id}"),
+                        verticalAlignment = Alignment.CenterVertically,
+                    ) {
+                        Icon(
+                            imageVector = if (badge.unlocked) Icons.Filled.EmojiEvents else Icons.Filled.Lock,
+                            contentDescription = if (badge.unlocked) "Unlocked" else "Locked",
+                            tint = if (badge.unlocked) RelicGold else MistSlate,
+                        )
+                        Spacer(modifier = Modifier.width(10.dp))
+                        Column {
                             Text(
-                                text = statusText,
-                                color = statusColor,
+                                text = badge.title,
+                                color = if (badge.unlocked) MaterialTheme.colorScheme.onSurface else MistSlate,
                                 style = MaterialTheme.typography.titleSmall,
-                                modifier = Modifier
-                                    .weight(1f)
-                                    .testTag("hub_status_text"),
                             )
-                            TextButton(
-                                onClick = onRefreshStatus,
-                                modifier = Modifier.testTag("hub_refresh_status_button"),
-                            ) {
-                                Icon(Icons.Filled.Refresh, contentDescription = null)
-                                Spacer(modifier = Modifier.width(4.dp))
-                                Text("Refresh")
-                            }
-                        }
-                        if (targetUrl != null) {
                             Text(
-                                text = targetUrl,
+                                text = badge.subtitle,
                                 color = MaterialTheme.colorScheme.onSurfaceVariant,
                                 style = MaterialTheme.typography.bodySmall,
                             )
                         }
                     }
                 }
-
-                item {
-                    HubSection(title = "Launch") {
-                        Button(
-                            onClick = { onQuickLaunch(null) },
-                            modifier = Modifier
-                                .fillMaxWidth()
-                                .height(52.dp)
-                                .testTag("hub_play_button"),
-                            shape = RoundedCornerShape(14.dp),
-                            colors = ButtonDefaults.buttonColors(
-                                containerColor = ArcticCyan,
-                                contentColor = GlacialVoid,
-                            ),
-                        ) {
-                            Icon(Icons.Filled.PlayArrow, contentDescription = null)
-                            Spacer(modifier = Modifier.width(6.dp))
-                            Text("Play Now")
-                        }
-                        Spacer(modifier = Modifier.height(6.dp))
-                        // Only in-client links stay in the app; the vote link records the vote
-                        // before the browser opens.
-                        SnowKnowledgeData.portalLinks.forEach { link ->
-                            TextButton(
-                                onClick = {
-                                    if (link.opensInClient) {
-                                        onQuickLaunch(link.url)
-                                    } else {
-                                        if (link.id == "vote") onVoteOpened()
-                                        context.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(link.url)))
-                                    }
-                                },
-                                modifier = Modifier
-                                    .fillMaxWidth()
-                                    .testTag("portal_link_${link.id}"),
-                                shape = RoundedCornerShape(12.dp),
-                                contentPadding = PaddingValues(horizontal = 8.dp, vertical = 6.dp),
-                            ) {
-                                Column(modifier = Modifier.weight(1f)) {
-                                    Text(
-                                        text = link.title,
-                                        color = MaterialTheme.colorScheme.onSurface,
-                                        style = MaterialTheme.typography.titleSmall,
-                                    )
-                                    Text(
-                                        text = link.subtitle,
-                                        color = MaterialTheme.colorScheme.onSurfaceVariant,
-                                        style = MaterialTheme.typography.bodySmall,
-                                    )
-                                }
-                                Icon(
-                                    imageVector = if (link.opensInClient) Icons.Filled.PlayArrow else Icons.AutoMirrored.Filled.OpenInNew,
-                                    contentDescription = null,
-                                    tint = NeonIceGlow,
-                                )
-                            }
-                        }
-                    }
+                Spacer(modifier = Modifier.height(8.dp))
+                OutlinedButton(
+                    onClick = onShareFlex,
+                    modifier = Modifier
+                        .fillMaxWidth()
+                        .height(48.dp)
+                        .testTag("hub_share_button"),
+                    shape = RoundedCornerShape(12.dp),
+                ) {
+                    Icon(Icons.Filled.Share, contentDescription = null)
+                    Spacer(modifier = Modifier.width(6.dp))
+                    Text("Share Stats")
                 }
+            }
+        }
 
-                item {
-                    HubSection(title = "Daily & Vote") {
-                        Button(
-                            onClick = {
-                                onDailyClaimedToday()
-                                onRunCommand("::daily")
-                            },
+        item {
+            HubSection(title = "Boss Warps") {
+                Row(
+                    modifier = Modifier
+                        .fillMaxWidth()
+                        .horizontalScroll(rememberScrollState()),
+                    horizontalArrangement = Arrangement.spacedBy(10.dp),
+                ) {
+                    SnowKnowledgeData.bossWarps.forEach { warp ->
+                        CryoGlassCard(
                             modifier = Modifier
-                                .fillMaxWidth()
-                                .height(48.dp)
-                                .testTag("hub_daily_claim_button"),
-                            shape = RoundedCornerShape(12.dp),
-                            colors = ButtonDefaults.buttonColors(
-                                containerColor = if (claimedToday) EmeraldOnline else RelicGold,
-                                contentColor = GlacialVoid,
-                            ),
+                                .width(140.dp)
+                                .testTag("boss_warp_${warp.command.removePrefix("::")}"),
+                            contentPadding = 12.dp,
+                            onClick = { onRunCommand(warp.command) },
                         ) {
-                            Text(if (claimedToday) "Daily Key Claimed Today" else "Claim Daily Key")
-                        }
-                        Spacer(modifier = Modifier.height(8.dp))
-                        Text(
-                            text = "Vote streak: ${preferences.voteStreakDays} days",
-                            style = MaterialTheme.typography.titleSmall,
-                        )
-                        Text(
-                            text = if (voteReady) "Vote ready now" else "Vote cooldown running (12 h)",
-                            color = if (voteReady) EmeraldOnline else MistSlate,
-                            style = MaterialTheme.typography.bodySmall,
-                        )
-                    }
-                }
-
-                item {
-                    HubSection(title = "Progress") {
-                        Row(
-                            modifier = Modifier.fillMaxWidth(),
-                            horizontalArrangement = Arrangement.SpaceBetween,
-                        ) {
-                            StatTile("Sessions", preferences.totalSessions.toString())
-                            StatTile("Minutes", (preferences.totalPlaySeconds / 60).toString())
-                            StatTile("Vote Streak", preferences.voteStreakDays.toString())
-                            StatTile("Daily Claims", preferences.dailyClaimCount.toString())
-                        }
-                        Spacer(modifier = Modifier.height(10.dp))
-                        milestones.forEach { badge ->
-                            Row(
-                                modifier = Modifier
-                                    .fillMaxWidth()
-                                    .padding(vertical = 5.dp)
-                                    .testTag("milestone_${badge.id}"),
-                                verticalAlignment = Alignment.CenterVertically,
-                            ) {
-                                Icon(
-                                    imageVector = if (badge.unlocked) Icons.Filled.EmojiEvents else Icons.Filled.Lock,
-                                    contentDescription = if (badge.unlocked) "Unlocked" else "Locked",
-                                    tint = if (badge.unlocked) RelicGold else MistSlate,
-                                )
-                                Spacer(modifier = Modifier.width(10.dp))
-                                Column {
-                                    Text(
-                                        text = badge.title,
-                                        color = if (badge.unlocked) MaterialTheme.colorScheme.onSurface else MistSlate,
-                                        style = MaterialTheme.typography.titleSmall,
-                                    )
-                                    Text(
-                                        text = badge.subtitle,
-                                        color = MaterialTheme.colorScheme.onSurfaceVariant,
-                                        style = MaterialTheme.typography.bodySmall,
-                                    )
-                                }
-                            }
-                        }
-                        Spacer(modifier = Modifier.height(8.dp))
-                        OutlinedButton(
-                            onClick = onShareFlex,
-                            modifier = Modifier
-                                .fillMaxWidth()
-                                .height(48.dp)
-                                .testTag("hub_share_button"),
-                            shape = RoundedCornerShape(12.dp),
-                        ) {
-                            Icon(Icons.Filled.Share, contentDescription = null)
-                            Spacer(modifier = Modifier.width(6.dp))
-                            Text("Share Stats")
-                        }
-                    }
-                }
-
-                item {
-                    HubSection(title = "Boss Warps") {
-                        Row(
-                            modifier = Modifier
-                                .fillMaxWidth()
-                                .horizontalScroll(rememberScrollState()),
-                            horizontalArrangement = Arrangement.spacedBy(10.dp),
-                        ) {
-                            SnowKnowledgeData.bossWarps.forEach { warp ->
-                                CryoGlassCard(
-                                    modifier = Modifier
-                                        .width(140.dp)
-                                        .testTag("boss_warp_${warp.command.removePrefix("::")}"),
-                                    contentPadding = 12.dp,
-                                    onClick = { onRunCommand(warp.command) },
-                                ) {
-                                    Text(
-                                        text = warp.name,
-                                        color = NeonIceGlow,
-                                        style = MaterialTheme.typography.titleSmall,
-                                    )
-                                    Text(
-                                        text = warp.subtitle,
-                                        color = MaterialTheme.colorScheme.onSurfaceVariant,
-                                        style = MaterialTheme.typography.bodySmall,
-                                    )
-                                }
-                            }
+                            Text(
+                                text = warp.name,
+                                color = NeonIceGlow,
+                                style = MaterialTheme.typography.titleSmall,
+                            )
+                            Text(
+                                text = warp.subtitle,
+                                color = MaterialTheme.colorScheme.onSurfaceVariant,
+                                style = MaterialTheme.typography.bodySmall,
+                            )
                         }
                     }
                 }
             }
         }
+    }
     }
 }
 
