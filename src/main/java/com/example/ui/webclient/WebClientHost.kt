@@ -120,10 +120,11 @@ fun WebClientHost(
         if (preferences.hapticsEnabled) haptic.performHapticFeedback(HapticFeedbackType.TextHandleMove)
     }
 
-    // Runs after every recomposition, so both clients hold the current webState and preferences.
-    SideEffect {
-        webView.settings.userAgentString = if (preferences.desktopUserAgent) WebClientBridge.DESKTOP_USER_AGENT else null
-        webView.webViewClient = WebPageClient(
+    // The clients are rebuilt only when what they read changes (the page client reads isMuted,
+    // the chrome client the preferences), not on every recomposition, such as the play timer's
+    // tick each second.
+    val pageClient = remember(webState.isMuted, onError, onProgress, onNavigationAvailable, onPageFinished, controller, context) {
+        WebPageClient(
             onWebError = onError,
             onLoadProgress = onProgress,
             onNavigationChanged = onNavigationAvailable,
@@ -134,7 +135,9 @@ fun WebClientHost(
             hasFinishedFirstLoad = hasFinishedFirstLoad,
             context = context,
         )
-        webView.webChromeClient = MainWebChromeClient(
+    }
+    val chromeClient = remember(preferences, onProgress, onConsoleEntry, context, recordAudioLauncher) {
+        MainWebChromeClient(
             onLoadProgress = onProgress,
             onConsoleLog = onConsoleEntry,
             context = context,
@@ -144,6 +147,11 @@ fun WebClientHost(
             customFullscreenView = customFullscreenView,
             customViewCallback = customViewCallback,
         )
+    }
+    SideEffect {
+        webView.settings.userAgentString = if (preferences.desktopUserAgent) WebClientBridge.DESKTOP_USER_AGENT else null
+        webView.webViewClient = pageClient
+        webView.webChromeClient = chromeClient
         // The client URL is loaded once, when the controller first takes this WebView.
         if (controller.webView !== webView) {
             controller.webView = webView
